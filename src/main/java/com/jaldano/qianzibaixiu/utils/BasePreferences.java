@@ -1,0 +1,88 @@
+package com.jaldano.qianzibaixiu.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Set;
+
+/**
+ * Static wrapper over a single SharedPreferences file. init must run before any getter or setter,
+ * otherwise sharePre is null and they throw NullPointerException.
+ */
+public class BasePreferences {
+    protected static SharedPreferences sharePre;
+
+    /**
+     * Calling init again switches every caller to the new file.
+     */
+    public static void init(Context context, String fileName) {
+        sharePre = context.getSharedPreferences(fileName, context.MODE_PRIVATE);
+    }
+
+
+    public static SharedPreferences getSharedPreferences() {
+        return sharePre;
+    }
+
+    protected static float getValue(String key, float defValue) {
+        return sharePre.getFloat(key, defValue);
+    }
+
+    protected static void setValue(String key, float defValue) {
+        // Each setter opens its own editor and calls commit. commit writes synchronously, blocking
+        // the calling thread until the write finishes.
+        sharePre.edit().putFloat(key, defValue).commit();
+    }
+
+    protected static int getValue(String key, int defValue) {
+        return sharePre.getInt(key, defValue);
+    }
+
+    protected static void setValue(String key, int defValue) {
+        sharePre.edit().putInt(key, defValue).commit();
+    }
+
+    protected static long getValue(String key, long defValue) {
+        return sharePre.getLong(key, defValue);
+    }
+
+    protected static void setValue(String key, long defValue) {
+        sharePre.edit().putLong(key, defValue).commit();
+    }
+
+    protected static String getValue(String key, String defValue) {
+        return sharePre.getString(key, defValue);
+    }
+
+    protected static void setValue(String key, String defValue) {
+        sharePre.edit().putString(key, defValue).commit();
+    }
+
+    protected static Set<String> getValue(String key, Set<String> defValue) {
+        return sharePre.getStringSet(key, defValue);
+    }
+
+    protected static void setValue(String key, Set<String> defValue) {
+        sharePre.edit().putStringSet(key, defValue).commit();
+    }
+
+    protected static boolean getValue(String key, boolean defValue) {
+        return sharePre.getBoolean(key, defValue);
+    }
+
+    protected static void setValue(String key, boolean defValue) {
+        sharePre.edit().putBoolean(key, defValue).commit();
+    }
+
+    /**
+     * Returns the result of commit, which is true when the removal was written.
+     */
+    public static boolean remove(String key) {
+        return sharePre.edit().remove(key).commit();
+    }
+
+    protected static void clear() {
+        sharePre.edit().clear().commit();
+    }
+
+}
