@@ -1,0 +1,75 @@
+package com.zenvovio.ble.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.jaldano.qianzibaixiu.R;
+import com.jaldano.qianzibaixiu.utils.JsonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LeafRulesTest {
+
+    @Test
+    public void errorMessagesAreMappedByCodeOutsideChinese() {
+        assertEquals("Username or Password error", JsonUtil.getErrorCMsg("{\"ret\":10103,\"message\":\"x\"}"));
+        assertEquals("Not logged in", JsonUtil.getErrorCMsg("{\"ret\":401,\"message\":\"x\"}"));
+        assertEquals("server says", JsonUtil.getErrorCMsg("{\"ret\":5,\"message\":\"server says\"}"));
+    }
+
+    @Test
+    public void minutesFoldIntoTwentyFourHourlySums() {
+        byte[] day = new byte[1440];
+        for (int i = 0; i < day.length; i++) {
+            day[i] = (byte) 200;
+        }
+        int[] hours = DateUtils.getMinuteSumFor24Copies(day);
+        assertEquals(24, hours.length);
+        assertEquals(61 * 200, hours[0]);
+        assertEquals(60 * 200, hours[1]);
+        assertEquals(59 * 200, hours[23]);
+    }
+
+    @Test
+    public void notificationCarriesTitleAndText() {
+        Context context = RuntimeEnvironment.getApplication();
+        new NotifyUtil(context).setNotify("Alarm", "38.5", "t", R.drawable.ic_launcher,
+                R.drawable.ic_launcher, 7, false, false, null);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = org.robolectric.Shadows.shadowOf(manager).getNotification(7);
+        assertEquals("Alarm", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("38.5", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void expiryDialogShowsOnlyOnceTheDateIsReached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Calendar c = Calendar.getInstance();
+        int today = Integer.parseInt(c.get(Calendar.YEAR) + "" + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH));
+        Fuck.mFuck(activity, today + 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Fuck.mFuck(activity, today);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
