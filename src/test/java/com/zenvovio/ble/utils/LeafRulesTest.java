@@ -11,8 +11,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.R;
+import com.jaldano.qianzibaixiu.dialog.LoadingDialog;
 import com.jaldano.qianzibaixiu.utils.JsonUtil;
 
 import org.junit.Test;
@@ -58,6 +62,28 @@ public class LeafRulesTest {
         Notification n = org.robolectric.Shadows.shadowOf(manager).getNotification(7);
         assertEquals("Alarm", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("38.5", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void loadingDialogShowsItsMessageAndUpdateChangesIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog dialog = new LoadingDialog(activity, "Connecting");
+        dialog.show();
+        TextView message = (TextView) dialog.findViewById(R.id.progressMessage);
+        assertEquals("Connecting", message.getText().toString());
+        dialog.update("Done");
+        assertEquals("Done", message.getText().toString());
+    }
+
+    @Test
+    public void tipDialogWithoutLeftTextHidesThatButtonAndItsDivider() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TipDialog tip = new TipDialog(activity, "Disconnect?", null, "OK").show(null, null);
+        View left = tip.rightButton.getRootView().findViewById(R.id.dialog_cancel);
+        assertEquals(View.GONE, left.getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) left.getParent()).getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, tip.rightButton.getVisibility());
+        assertTrue(tip.isShowing());
     }
 
     @Test
