@@ -141,7 +141,7 @@ public class WheelViewDateDialog extends Dialog {
         for (int i = 1; i <= 12; i++) {
             month_Array.add(i);
         }
-        int haveDay = DateUtils.getInstance().getdays(i_year, i_month);
+        int haveDay = DateUtils.getInstance().getdays(i_year, i_month + 1);
         for (int i = 1; i <= haveDay; i++) {
             day_Array.add(i);
         }

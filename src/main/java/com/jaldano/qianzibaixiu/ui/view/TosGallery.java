@@ -49,7 +49,7 @@ public class TosGallery extends TosAdapterView<Adapter> {
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            setSelection(mSelected);
+            setSelection(Math.min(mSelected, getCount() - 1));
         }
     };
 
