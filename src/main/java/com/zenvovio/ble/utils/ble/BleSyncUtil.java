@@ -54,7 +54,7 @@ public class BleSyncUtil {
 		//已经清除 步数的某个数据区,若还有则继续请求数据
 		}else if(BleDataHelper.startWith("A05104", value)){
 			DebugLog.e("已删除步数数据区");
-			int leave = Integer.parseInt(mStepBlocks);
+			int leave = Integer.parseInt(mStepBlocks, 16);
 
 			if((leave - 1) >= 1){
 				mStepBlocks = String.format("%02d", leave - 1);
@@ -105,7 +105,7 @@ public class BleSyncUtil {
 			//已经清除 心率的某个数据区,若还有则继续请求数据
 		}else if(BleDataHelper.startWith("A05804", value)){
 			DebugLog.e("已删除心率数据区");
-			int leave = Integer.parseInt(mHeartRateBlocks);
+			int leave = Integer.parseInt(mHeartRateBlocks, 16);
 
 			if((leave - 1) >= 1){
 				mHeartRateBlocks = String.format("%02d", leave - 1);
@@ -156,7 +156,7 @@ public class BleSyncUtil {
 			//已经清除 温度的某个数据区,若还有则继续请求数据
 		}else if(BleDataHelper.startWith("A05A04", value)){
 			DebugLog.e("已删除温度数据区");
-			int leave = Integer.parseInt(mTemperatureBlocks);
+			int leave = Integer.parseInt(mTemperatureBlocks, 16);
 
 			if((leave - 1) >= 1){
 				mTemperatureBlocks = String.format("%02d", leave - 1);
