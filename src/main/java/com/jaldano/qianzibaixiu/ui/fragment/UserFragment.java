@@ -16,6 +16,7 @@ import com.zenvovio.ble.utils.BleServiceManager;
 import com.zenvovio.ble.utils.DebugLog;
 import com.zenvovio.ble.utils.ImageUtil;
 import com.zenvovio.ble.utils.TipDialog;
+import com.zenvovio.ble.utils.TipsUtils;
 import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.dialog.WheelViewDialog;
@@ -31,6 +32,7 @@ import com.jaldano.qianzibaixiu.utils.HttpParmasUtil;
 import com.jaldano.qianzibaixiu.utils.HttpRequest;
 import com.jaldano.qianzibaixiu.utils.JsonUtil;
 import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
+import com.melvolio.dfu.DfuUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,7 +157,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.llOtaUpdate:
                 //模块升级
-
+                if (!BleServiceManager.getBleHelper().isDeviceConnected()) {
+                    TipsUtils.toast(getApplicationContext(), R.string.tip_bind);
+                    break;
+                }
+                new DfuUtil().start(getActivity(), BleServiceManager.getBleHelper().getCurrentBluetoothGatt().getDevice().getAddress());
                 break;
             case R.id.llNewVersion:
                 //APP新版本

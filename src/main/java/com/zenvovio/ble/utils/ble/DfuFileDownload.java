@@ -7,6 +7,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.raltatro.okhttp.utils.ApiHost;
 import com.zenvovio.ble.utils.DebugLog;
 import com.zenvovio.ble.utils.PreferencesHelper;
 
@@ -42,7 +43,7 @@ public class DfuFileDownload {
         }
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://203.0.113.18:8082/app/hardver/1")
+                .url(ApiHost.rewrite("http://203.0.113.18:8082/app/hardver/1"))
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback()
