@@ -94,7 +94,7 @@ public class DateUtils {
         Calendar c = Calendar.getInstance();
         // Day 0 rolls back to the last day of the month before the given month index, so the date
         // read back is that month's day count.
-        c.set(year - 1900, month, 0);
+        c.set(year, month, 0);
         return c.get(Calendar.DATE);
     }
 
