@@ -13,6 +13,11 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.jaldano.qianzibaixiu.stub.ApiServer;
+import com.jaldano.qianzibaixiu.ui.fragment.HomeFragment;
+import com.jaldano.qianzibaixiu.ui.fragment.MenstruationFragment;
+import com.jaldano.qianzibaixiu.ui.fragment.TendencyFragment;
+import com.jaldano.qianzibaixiu.ui.fragment.TestFragment;
+import com.jaldano.qianzibaixiu.ui.fragment.UserFragment;
 import com.zenvovio.ble.service.BleService;
 import com.zenvovio.ble.stub.Band;
 
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,9 +59,16 @@ public final class AppHost {
         return new AppHost(api, new Band("Band", BAND_ADDRESS));
     }
 
-    public void stop() {
+    /** Stops the API stand-in; the tabs' fragments, one per process in the app, are let go with this test's process. */
+    public void stop() throws ReflectiveOperationException {
         api.stop();
         System.clearProperty("api.host");
+        for (Class<?> tab : new Class<?>[]{HomeFragment.class, TendencyFragment.class, MenstruationFragment.class,
+                UserFragment.class, TestFragment.class}) {
+            Field instance = tab.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads); false after 10 s. */

@@ -26,7 +26,7 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
     }
 
