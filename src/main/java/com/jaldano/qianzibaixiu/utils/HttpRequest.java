@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.raltatro.okhttp.helper.HqkOkHttpHelper;
+import com.raltatro.okhttp.utils.ApiHost;
 import com.zenvovio.ble.utils.DebugLog;
 import com.zenvovio.ble.utils.TipsUtils;
 import com.jaldano.qianzibaixiu.R;
@@ -167,7 +168,7 @@ public class HttpRequest {
         RequestBody requestBody = builder.build();
 
         Request request = new Request.Builder()
-                .url(url)
+                .url(ApiHost.rewrite(url))
                 .post(requestBody)
                 .build();
         try {
