@@ -43,7 +43,7 @@ public class HomeFragmentEcgTest {
     }
 
     /** Opens the main screen for a signed-in user of the band; returns Home's start button. */
-    static Button openHome(AppHost host) {
+    public static Button openHome(AppHost host) {
         SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
         user.setUser_id(5);
