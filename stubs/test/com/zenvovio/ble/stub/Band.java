@@ -121,7 +121,7 @@ public class Band {
         s.allowCharacteristicNotification(n);
         s.setGattCallback(new BluetoothGattCallback() {
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) { a.onConnectionStateChange(g, status, state); }
-            public void onServicesDiscovered(BluetoothGatt g, int status) { a.onServicesDiscovered(g, status); }
+            public void onServicesDiscovered(BluetoothGatt g, int status) { handler.post(() -> a.onServicesDiscovered(g, status)); } // answers after discoverServices returns, as a device does
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { a.onCharacteristicRead(g, c, status); }
             public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) { a.onDescriptorRead(g, d, status); }
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { a.onDescriptorWrite(g, d, status); }

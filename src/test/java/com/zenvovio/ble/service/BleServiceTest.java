@@ -1,0 +1,108 @@
+package com.zenvovio.ble.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.jaldano.qianzibaixiu.AppHost;
+import com.jaldano.qianzibaixiu.MyApplication;
+import com.jaldano.qianzibaixiu.R;
+import com.jaldano.qianzibaixiu.entity.User;
+import com.jaldano.qianzibaixiu.entity.UserData;
+import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
+import com.jaldano.qianzibaixiu.utils.SaveUtils;
+import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
+import com.jaldano.qianzibaixiu.utils.UserDataDataBaseHelper;
+import com.zenvovio.ble.callback.BleCallbackListener;
+import com.zenvovio.ble.utils.BleDataHelper;
+import com.zenvovio.ble.utils.BleHelper;
+import com.zenvovio.ble.utils.BleServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleServiceTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
+        User user = new User();
+        user.setUser_id(1);
+        UserDataBaseHelper.add(user);
+        MyApplication.getInstance().setCurrentUser(user);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    /** Ten step blocks (a count of 0A) and one heart-rate and one temperature block, all at 08:00 today and after. */
+    @Test
+    public void connectionOpensSyncsClockAndStoresAllBlocksOfTheDay() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 8);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        long t = c.getTimeInMillis();
+        for (int i = 0; i < 10; i++) host.band.steps.put(t + i * 120000L, 10);
+        host.band.heartRates.put(t, 72);
+        host.band.heartRates.put(t + 300000, 75);
+        host.band.temperatures.put(t, 120);
+        host.band.clockOffset = -3600000;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        BleHelper helper = BleServiceManager.getBleHelper();
+        final List<String> sent = new ArrayList<>();
+        helper.addListener(new BleCallbackListener() {
+            public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic) {
+                sent.add(BleDataHelper.bytesToHex(characteristic.getValue()));
+            }
+        });
+        helper.connect(AppHost.BAND_ADDRESS);
+        Handler timers = ReflectionHelpers.getField(ReflectionHelpers.getField(helper, "mContext"), "mHandler");
+        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1)));
+        assertTrue(sent.containsAll(Arrays.asList("0022000101", "0023000101", "0024000101", "00170000", "005C000101")));
+        assertTrue(Math.abs(host.band.clockOffset) < 2000);
+
+        // the 5-minute timer waits 82 s of real time before its requests: those are sent here instead
+        timers.removeMessages(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(AppHost.idleUntil(host.band.steps::isEmpty));
+        BleDataHelper.sendTemperatureNumberBlocksCMD();
+        assertTrue(AppHost.idleUntil(host.band.temperatures::isEmpty));
+        BleDataHelper.sendHeartRateNumberBlocksCMD();
+        assertTrue(AppHost.idleUntil(host.band.heartRates::isEmpty));
+
+        UserData day = UserDataDataBaseHelper.queryForday(1, t, AppHost.BAND_ADDRESS).get(0);
+        byte[] steps = Base64.decode(day.getStepByteArraysBase64(), Base64.NO_WRAP);
+        byte[] heart = Base64.decode(day.getHeartRateByteArraysBase64(), Base64.NO_WRAP);
+        assertEquals(10, steps[498]);
+        assertEquals(0, steps[499]);
+        assertEquals(72, heart[480]);
+        assertEquals(75, heart[485]);
+        assertEquals(120, Base64.decode(day.getTemperatureByteArraysBase64(), Base64.NO_WRAP)[480]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("100" + main.getString(R.string.step2), ((TextView) main.findViewById(R.id.tvTodayStep)).getText().toString());
+    }
+}
