@@ -33,18 +33,17 @@ public class DateUtils {
     public static int[] getMinuteSumFor24Copies(byte[] data) {
         // The 24 appended zero bytes pad the data so the last hour still closes. Bytes count as
         // unsigned 0–255. With 1440 bytes, length becomes 1464, so a sum closes at i = 60, 120, …
-        // 1440, giving 24 sums. Empty data gives an empty array.
+        // 1440, giving 24 sums (minute 480, 08:00, is in sum 8). Empty data gives an empty array.
         byte[] b = Arrays.copyOf(data, data.length + 24);
         List<Integer> bytesFor24 = new ArrayList<>();
         int step = 0;
         for (int i = 0, length = b.length; i < length; i++) {
-            step += b[i] & 0xFF;
-            // The first sum covers indices 0–60 (61 values) and later sums cover 60 values each.
-            // Anything after the last multiple of 60 is dropped.
+            // Each sum covers 60 values; anything from the last multiple of 60 on is dropped.
             if ((i != 0) && (i % 60 == 0)) {//进入60分钟的循环
                 bytesFor24.add(step);//将一小时内的步数写入集合
                 step = 0;//清零，为下一次统计
             }
+            step += b[i] & 0xFF;
         }
         int[] d = new int[bytesFor24.size()];
         for (int i = 0; i < bytesFor24.size(); i++) {

@@ -48,9 +48,9 @@ public class LeafRulesTest {
         }
         int[] hours = DateUtils.getMinuteSumFor24Copies(day);
         assertEquals(24, hours.length);
-        assertEquals(61 * 200, hours[0]);
+        assertEquals(60 * 200, hours[0]);
         assertEquals(60 * 200, hours[1]);
-        assertEquals(59 * 200, hours[23]);
+        assertEquals(60 * 200, hours[23]);
     }
 
     @Test
