@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 
+import com.jaldano.qianzibaixiu.AppHost;
 import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
@@ -36,8 +37,8 @@ public class MainActivityTest {
 
     @Test
     public void openingUploadsLastDaysAndFetchesFirmwareAndTabsSwitchPages() throws Exception {
-        ApiServer api = ApiServer.start();
-        System.setProperty("api.host", api.url());
+        AppHost host = AppHost.start();
+        ApiServer api = host.api;
         try {
             SaveUtils.setaccess_token(api.addUser("ann@example.com", "secret1"));
             api.setFirmware("2", "20240101", new byte[]{1, 2, 3});
@@ -83,8 +84,7 @@ public class MainActivityTest {
             activity.findViewById(R.id.rbUser).performClick();
             assertEquals(3, ((ViewPager) activity.findViewById(R.id.vpMain)).getCurrentItem());
         } finally {
-            api.stop();
-            System.clearProperty("api.host");
+            host.stop();
         }
     }
 }
