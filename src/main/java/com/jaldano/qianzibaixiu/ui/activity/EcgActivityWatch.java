@@ -177,7 +177,7 @@ public class EcgActivityWatch extends FragmentActivity {
     BleCallbackListener mAddListener = new BleCallbackListener() {
         @SuppressLint("NewApi")
         @Override
-        public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
+        public void onNotify(BluetoothGattCharacteristic characteristic) {
             byte[] bs = characteristic.getValue();
             if (BleDataHelper.startWith("A057", bs)) {
                 // The payload is everything after the two-byte prefix matched above.
