@@ -61,6 +61,8 @@ public class MainActivity extends BaseActivity {
 	protected void initData() {
 		final Fragment[] fragments = {HomeFragment.newInstance(), TendencyFragment.newInstance(),
 				MenstruationFragment.newInstance(), UserFragment.newInstance(), TestFragment.newInstance()};
+		// All pages stay created: a tab's setUserVisibleHint reads its views.
+		vpMain.setOffscreenPageLimit(fragments.length - 1);
 		vpMain.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
