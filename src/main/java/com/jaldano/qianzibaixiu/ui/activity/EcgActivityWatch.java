@@ -68,6 +68,8 @@ public class EcgActivityWatch extends FragmentActivity {
     private void EcgInit() {
         EcgNative.EcgIni(50);//初始化 算法环境
         ecgGraphic = (EcgGraphicView) findViewById(R.id.ecgGraphicView1);
+        // The graph sizes its point arrays to its width after layout; the window must not outgrow them.
+        ecgGraphic.post(() -> displayLength = Math.min(displayLength, ecgGraphic.y.length));
         mHeartRate = 0; //初始化 心率为0
         displayDataBuff = new short[displayLength + 1];//定义 从界面缓冲区 取得  显示数据
         ecgBuffer = new short[bufferSize + 1];//给存放数据的缓存数组 定义长度
