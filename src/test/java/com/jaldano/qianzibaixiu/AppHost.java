@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -23,9 +24,11 @@ import com.zenvovio.ble.stub.Band;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,10 +40,12 @@ public final class AppHost {
     public static final String BAND_ADDRESS = "C4:12:34:56:78:9A";
     public final ApiServer api;
     public final Band band;
+    private final BleService service;
 
-    private AppHost(ApiServer api, Band band) {
+    private AppHost(ApiServer api, Band band, BleService service) {
         this.api = api;
         this.band = band;
+        this.service = service;
     }
 
     public static AppHost start() throws IOException {
@@ -50,17 +55,32 @@ public final class AppHost {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        IBinder binder = Robolectric.buildService(BleService.class).create().get().onBind(new Intent(app, BleService.class));
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, BleService.class));
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, BleService.class), binder);
         }
         ApiServer api = ApiServer.start();
         System.setProperty("api.host", api.url());
-        return new AppHost(api, new Band("Band", BAND_ADDRESS));
+        return new AppHost(api, new Band("Band", BAND_ADDRESS), service);
     }
 
     /** Stops the API stand-in; the tabs' fragments, one per process in the app, are let go with this test's process. */
-    public void stop() throws ReflectiveOperationException {
+    public void stop() throws ReflectiveOperationException, InterruptedException {
+        // BleService's timer workers sleep in real time, then write through the helper of whichever
+        // service is bound by then: this test's timers stop and its workers end here.
+        ((Handler) ReflectionHelpers.getField(service, "mHandler")).removeCallbacksAndMessages(null);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(BleService.class.getName() + "$")) {
+                    for (int i = 0; i < 9000 && thread.getKey().isAlive(); i++) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        thread.getKey().join(10);
+                    }
+                    break;
+                }
+            }
+        }
         api.stop();
         System.clearProperty("api.host");
         for (Class<?> tab : new Class<?>[]{HomeFragment.class, TendencyFragment.class, MenstruationFragment.class,

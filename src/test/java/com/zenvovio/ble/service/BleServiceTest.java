@@ -33,10 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleServiceTest {
@@ -73,7 +73,7 @@ public class BleServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         BleHelper helper = BleServiceManager.getBleHelper();
-        final List<String> sent = new ArrayList<>();
+        final List<String> sent = new CopyOnWriteArrayList<>();
         helper.addListener(new BleCallbackListener() {
             public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic) {
                 sent.add(BleDataHelper.bytesToHex(characteristic.getValue()));
@@ -85,9 +85,15 @@ public class BleServiceTest {
         assertTrue(sent.containsAll(Arrays.asList("0022000101", "0023000101", "0024000101", "00170000", "005C000101")));
         assertTrue(Math.abs(host.band.clockOffset) < 2000);
 
-        // the 5-minute timer waits 82 s of real time before its requests: those are sent here instead
+        // the minute timer's worker asks for the step blocks; one round is let run. The 5-minute
+        // timer waits 82 s of real time before its requests: those are sent here instead
         timers.removeMessages(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        while (!workerRunning()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(AppHost.idleUntil(() -> !workerRunning()));
+        assertTrue(sent.contains("00510000"));
+        timers.removeCallbacksAndMessages(null);
         assertTrue(AppHost.idleUntil(host.band.steps::isEmpty));
         BleDataHelper.sendTemperatureNumberBlocksCMD();
         assertTrue(AppHost.idleUntil(host.band.temperatures::isEmpty));
@@ -104,5 +110,16 @@ public class BleServiceTest {
         assertEquals(120, Base64.decode(day.getTemperatureByteArraysBase64(), Base64.NO_WRAP)[480]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("100" + main.getString(R.string.step2), ((TextView) main.findViewById(R.id.tvTodayStep)).getText().toString());
+    }
+
+    private static boolean workerRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(BleService.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
