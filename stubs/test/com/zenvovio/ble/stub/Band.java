@@ -51,6 +51,8 @@ public class Band {
 
     private final String name;
     private String address;
+    private final String home;
+    private int unlinkedInOta;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayDeque<byte[]> outbox = new ArrayDeque<>();
@@ -64,10 +66,12 @@ public class Band {
 
     public Band(String name, String address) {
         this.name = name;
-        this.address = address;
+        this.address = home = address;
         device();
         handler.post(new Runnable() {
             public void run() {
+                if (linked()) unlinkedInOta = 0;
+                else if (!address.equals(home) && ++unlinkedInOta > 10) address = home;
                 if (!linked()) advertise();
                 handler.postDelayed(this, 1000);
             }
@@ -183,7 +187,8 @@ public class Band {
             case 0x51: blocks(cmd, f, steps, 60000); break;
             case 0x58: blocks(cmd, f, heartRates, 300000); break;
             case 0x5A: blocks(cmd, f, temperatures, 300000); break;
-            case 0x11: // into OTA: drops the link, comes back under the address with first byte FF
+            case 0x11: // into OTA: drops the link, comes back under the address with first byte FF;
+                // there, after 10 s unlinked (the update closed, or none came), back under its own address
                 drop();
                 address = "FF" + address.substring(2);
                 break;

@@ -26,6 +26,7 @@ public class DfuFileDownload {
 
     public static String getNewDFUFile(){
         String[] version = PreferencesHelper.getInstance().parserLastDfuVersionMessage(PreferencesHelper.getInstance().getLastDfuVersionMessage());
+        if (version.length == 0) return null;
         String newDfuFile = APP_PATH + version[2]+".bin";
         return newDfuFile;
     }
