@@ -71,7 +71,7 @@ public class Band {
         handler.post(new Runnable() {
             public void run() {
                 if (linked()) unlinkedInOta = 0;
-                else if (!address.equals(home) && ++unlinkedInOta > 10) address = home;
+                else if (!getAddress().equals(home) && ++unlinkedInOta > 10) Band.this.address = home;
                 if (!linked()) advertise();
                 handler.postDelayed(this, 1000);
             }
