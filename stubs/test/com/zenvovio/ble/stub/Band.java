@@ -124,7 +124,10 @@ public class Band {
         s.addDiscoverableService(service);
         s.allowCharacteristicNotification(n);
         s.setGattCallback(new BluetoothGattCallback() {
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) { a.onConnectionStateChange(g, status, state); }
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) { // connect()/disconnect() of a kept BluetoothGatt
+                if (state == BluetoothProfile.STATE_CONNECTED) { gatt = g; app = a; notify = n; }
+                handler.post(() -> a.onConnectionStateChange(g, status, state)); // told later, as a radio does
+            }
             public void onServicesDiscovered(BluetoothGatt g, int status) { a.onServicesDiscovered(g, status); }
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { a.onCharacteristicRead(g, c, status); }
             public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) { a.onDescriptorRead(g, d, status); }
