@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,9 +107,7 @@ public class DfuUtilTest {
         // remembered: a second update of the same band does nothing
         assertTrue(PreferencesHelper.getInstance().getLastDfuDeviceMac(AppHost.BAND_ADDRESS));
         main.findViewById(R.id.llOtaUpdate).performClick();
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(helper.isDeviceConnected());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
