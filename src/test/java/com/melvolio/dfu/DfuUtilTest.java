@@ -51,7 +51,7 @@ public class DfuUtilTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
     }
 

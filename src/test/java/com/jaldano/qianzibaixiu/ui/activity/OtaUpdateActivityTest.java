@@ -25,7 +25,7 @@ public class OtaUpdateActivityTest {
     private AppHost host;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
     }
 
