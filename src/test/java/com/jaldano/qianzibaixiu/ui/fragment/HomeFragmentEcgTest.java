@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +71,8 @@ public class HomeFragmentEcgTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         start.performClick();
+        // the recording file is opened on a worker thread as the measurement starts
+        assertTrue(AppHost.idleUntil(() -> ReflectionHelpers.getField(HomeFragment.newInstance(), "outputStream") != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertTrue(start.getText().toString(), AppHost.idleUntil(() -> start.getText().toString().equals(start.getContext().getString(R.string.look_bg))));
 
