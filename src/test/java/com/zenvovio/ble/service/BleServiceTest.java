@@ -81,9 +81,10 @@ public class BleServiceTest {
         });
         helper.connect(AppHost.BAND_ADDRESS);
         Handler timers = ReflectionHelpers.getField(ReflectionHelpers.getField(helper, "mContext"), "mHandler");
-        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1)));
-        assertTrue(sent.containsAll(Arrays.asList("0022000101", "0023000101", "0024000101", "00170000", "005C000101")));
-        assertTrue(Math.abs(host.band.clockOffset) < 2000);
+        // the open commands go out from a worker thread, 500 ms apart
+        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1)
+                && sent.containsAll(Arrays.asList("0022000101", "0023000101", "0024000101", "00170000", "005C000101"))));
+        assertTrue(AppHost.idleUntil(() -> Math.abs(host.band.clockOffset) < 2000));
 
         // the minute timer's worker asks for the step blocks; one round is let run. The 5-minute
         // timer waits 82 s of real time before its requests: those are sent here instead
