@@ -13,12 +13,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.stub.ApiServer;
 import com.jaldano.qianzibaixiu.ui.fragment.HomeFragment;
 import com.jaldano.qianzibaixiu.ui.fragment.MenstruationFragment;
 import com.jaldano.qianzibaixiu.ui.fragment.TendencyFragment;
 import com.jaldano.qianzibaixiu.ui.fragment.TestFragment;
 import com.jaldano.qianzibaixiu.ui.fragment.UserFragment;
+import com.jaldano.qianzibaixiu.utils.SaveUtils;
+import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 import com.zenvovio.ble.service.BleService;
 import com.zenvovio.ble.stub.Band;
 
@@ -89,6 +92,15 @@ public final class AppHost {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Signs ann@example.com in as user 1: the token of the API stand-in saved, the user stored and current. */
+    public User signIn(User user) {
+        SaveUtils.setaccess_token(api.addUser("ann@example.com", "secret1"));
+        user.setUser_id(1);
+        UserDataBaseHelper.add(user);
+        MyApplication.getInstance().setCurrentUser(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads); false after 10 s. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.entity.UserData;
 
@@ -26,12 +25,9 @@ public class ReportDevicesDataUtilsTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
         user.setBleMacAdress(AppHost.BAND_ADDRESS);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
     }
 
     @After

@@ -11,13 +11,10 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.entity.UserData;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
-import com.jaldano.qianzibaixiu.utils.SaveUtils;
-import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 import com.jaldano.qianzibaixiu.utils.UserDataDataBaseHelper;
 import com.zenvovio.ble.callback.BleCallbackListener;
 import com.zenvovio.ble.utils.BleDataHelper;
@@ -45,11 +42,8 @@ public class BleServiceTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
     }
 
     @After

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.dialog.LoadingDialog;
 import com.jaldano.qianzibaixiu.entity.User;
@@ -40,11 +39,8 @@ public class BleScanActivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
     }
 
     @After

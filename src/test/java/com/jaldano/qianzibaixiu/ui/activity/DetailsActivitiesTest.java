@@ -11,12 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.entity.UserData;
-import com.jaldano.qianzibaixiu.utils.SaveUtils;
-import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 import com.jaldano.qianzibaixiu.utils.UserDataDataBaseHelper;
 
 import org.junit.After;
@@ -37,13 +34,10 @@ public class DetailsActivitiesTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
         user.setHeight(170);
         user.setWeight(60);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
     }
 
     @After

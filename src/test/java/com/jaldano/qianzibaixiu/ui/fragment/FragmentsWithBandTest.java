@@ -13,12 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
-import com.jaldano.qianzibaixiu.utils.SaveUtils;
-import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 import com.zenvovio.ble.callback.BleCallbackListener;
 import com.zenvovio.ble.utils.BleDataHelper;
 import com.zenvovio.ble.utils.BleHelper;
@@ -46,12 +43,9 @@ public class FragmentsWithBandTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
         user.setAlarmTemperature(37);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BleHelper helper = BleServiceManager.getBleHelper();
         helper.addListener(new BleCallbackListener() {

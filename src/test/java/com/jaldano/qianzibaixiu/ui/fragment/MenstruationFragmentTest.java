@@ -9,14 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.Menstruation;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
 import com.jaldano.qianzibaixiu.ui.activity.MenstruationHistoryAcitivity;
 import com.jaldano.qianzibaixiu.utils.MenstruationDataBaseHelper;
-import com.jaldano.qianzibaixiu.utils.SaveUtils;
 import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 
 import org.junit.After;
@@ -58,13 +56,10 @@ public class MenstruationFragmentTest {
 
     @Test
     public void tabShowsTheStoredForecastPeriodCameMovesItAndTheCircleOpensTheHistory() {
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
         User user = new User();
-        user.setUser_id(1);
         user.setMenstrualCycle(28);
         user.setMenstrualDays(5);
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
         // A stored forecast of a 30-day cycle whose period starts today.
         long now = System.currentTimeMillis();
         MenstruationDataBaseHelper.add(new Menstruation(0, day(0), String.valueOf(now), 5, 30));
