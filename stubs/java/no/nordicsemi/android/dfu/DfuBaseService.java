@@ -5,16 +5,11 @@
  * characteristic of the band's service, then the file's CRC (CRCUtil, two bytes, low byte first),
  * and disconnects. It reports through LocalBroadcastManager the states -1 (connecting), -2
  * (starting), -3 (switching to DFU), the percentage as it goes, -4 (validating), -5
- * (disconnecting), -6 (completed), or an error that GattError names. Its notification (id 283)
- * opens getNotificationTarget().
+ * (disconnecting), -6 (completed), or an error that GattError names.
  */
 package no.nordicsemi.android.dfu;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -49,7 +44,6 @@ public abstract class DfuBaseService extends Service {
     private static final long CONNECT_TIMEOUT = 10000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Notification.Builder notification;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic ota;
     private byte[] data;
@@ -67,13 +61,6 @@ public abstract class DfuBaseService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nm.createNotificationChannel(new NotificationChannel("dfu", "DFU", NotificationManager.IMPORTANCE_LOW));
-        notification = new Notification.Builder(this, "dfu")
-                .setSmallIcon(android.R.drawable.stat_sys_upload)
-                .setContentTitle(intent.getStringExtra(EXTRA + "EXTRA_DEVICE_NAME"))
-                .setContentIntent(PendingIntent.getActivity(this, 0,
-                        new Intent(this, getNotificationTarget()), PendingIntent.FLAG_IMMUTABLE));
         try {
             data = Files.readAllBytes(Paths.get(intent.getStringExtra(EXTRA + "EXTRA_FILE_PATH")));
         } catch (Exception e) {
@@ -166,8 +153,6 @@ public abstract class DfuBaseService extends Service {
     }
 
     private void progress(int value) {
-        notification.setProgress(100, Math.max(value, 0), value < 0);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(283, notification.build());
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BROADCAST + "BROADCAST_PROGRESS")
                 .putExtra(EXTRA + "EXTRA_DATA", value));
     }

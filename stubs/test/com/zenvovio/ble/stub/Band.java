@@ -129,12 +129,8 @@ public class Band {
                 handler.post(() -> a.onConnectionStateChange(g, status, state)); // told later, as a radio does
             }
             public void onServicesDiscovered(BluetoothGatt g, int status) { handler.post(() -> a.onServicesDiscovered(g, status)); } // answers after discoverServices returns, as a device does
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { a.onCharacteristicRead(g, c, status); }
-            public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) { a.onDescriptorRead(g, d, status); }
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { a.onDescriptorWrite(g, d, status); }
-            public void onReliableWriteCompleted(BluetoothGatt g, int status) { a.onReliableWriteCompleted(g, status); }
             public void onReadRemoteRssi(BluetoothGatt g, int r, int status) { a.onReadRemoteRssi(g, r, status); }
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) { a.onMtuChanged(g, mtu, status); }
 
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 a.onCharacteristicWrite(g, c, status);

@@ -9,19 +9,16 @@ import android.support.v4.app.DialogFragment;
 import com.jaldano.qianzibaixiu.R;
 
 /**
- * Alert with a title, a message, an icon unless it is 0, and ok and cancel buttons that tell the
- * listener which was pressed.
+ * Alert with a title, a message, and ok and cancel buttons that tell the listener which was pressed.
  */
 public class AbAlertDialogFragment extends DialogFragment {
-    private int icon;
     private String title;
     private String message;
     private AbDialogOnClickListener onClickListener;
 
-    public static AbAlertDialogFragment newInstance(int icon, String title, String message,
+    public static AbAlertDialogFragment newInstance(String title, String message,
                                                     AbDialogOnClickListener onClickListener) {
         AbAlertDialogFragment fragment = new AbAlertDialogFragment();
-        fragment.icon = icon;
         fragment.title = title;
         fragment.message = message;
         fragment.onClickListener = onClickListener;
@@ -30,7 +27,7 @@ public class AbAlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title)
+        return new AlertDialog.Builder(getActivity()).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -43,11 +40,7 @@ public class AbAlertDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         onClickListener.onNegativeClick();
                     }
-                });
-        if (icon != 0) {
-            builder.setIcon(icon);
-        }
-        return builder.create();
+                }).create();
     }
 
     public interface AbDialogOnClickListener {

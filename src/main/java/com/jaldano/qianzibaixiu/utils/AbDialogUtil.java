@@ -10,7 +10,7 @@ public class AbDialogUtil {
 
     public static void showAlertDialog(Context context, int icon, String title, String message,
                                        AbAlertDialogFragment.AbDialogOnClickListener onClickListener) {
-        AbAlertDialogFragment.newInstance(icon, title, message, onClickListener)
+        AbAlertDialogFragment.newInstance(title, message, onClickListener)
                 .show(((FragmentActivity) context).getSupportFragmentManager(), "alert");
     }
 }

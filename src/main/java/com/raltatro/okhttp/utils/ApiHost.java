@@ -5,11 +5,14 @@ package com.raltatro.okhttp.utils;
  * "http://127.0.0.1:8080") is set, a url keeps its path and query and takes that scheme, host and
  * port.
  */
-public class ApiHost {
+public class ApiHost
+{
 
-    public static String rewrite(String url) {
+    public static String rewrite(String url)
+    {
         String host = System.getProperty("api.host");
-        if (host == null) {
+        if (host == null)
+        {
             return url;
         }
         int slash = url.indexOf('/', url.indexOf("://") + 3);

@@ -50,14 +50,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-		try {
-			TableUtils.dropTable(connectionSource, User.class, true);
-			TableUtils.dropTable(connectionSource, UserData.class, true);
-			TableUtils.dropTable(connectionSource, Menstruation.class, true);
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-		onCreate(database, connectionSource);
 	}
 
 	public Dao<User, Integer> getUserDao() throws SQLException {

@@ -69,7 +69,12 @@ public class EcgActivityWatch extends FragmentActivity {
         EcgNative.EcgIni(50);//初始化 算法环境
         ecgGraphic = (EcgGraphicView) findViewById(R.id.ecgGraphicView1);
         // The graph sizes its point arrays to its width after layout; the window must not outgrow them.
-        ecgGraphic.post(() -> displayLength = Math.min(displayLength, ecgGraphic.y.length));
+        ecgGraphic.post(new Runnable() {
+            @Override
+            public void run() {
+                displayLength = Math.min(displayLength, ecgGraphic.y.length);
+            }
+        });
         mHeartRate = 0; //初始化 心率为0
         displayDataBuff = new short[displayLength + 1];//定义 从界面缓冲区 取得  显示数据
         ecgBuffer = new short[bufferSize + 1];//给存放数据的缓存数组 定义长度
@@ -171,9 +176,9 @@ public class EcgActivityWatch extends FragmentActivity {
             String HR = Integer.toString(mHeartRate);
             DebugLog.e(powertxt + HR);
         }
-        // postInvalidate may be called from any thread, which matters because refreshUI is reached
-        // from the BLE callback.
-        ecgGraphic.postInvalidate();
+        // The SurfaceView draws only through startDraw, which locks its holder's canvas from any thread;
+        // refreshUI is reached from the BLE callback.
+        ecgGraphic.startDraw();
     }
 
     BleCallbackListener mAddListener = new BleCallbackListener() {

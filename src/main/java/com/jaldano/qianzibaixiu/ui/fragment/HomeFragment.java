@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			if (BleDataHelper.startWith("A05B00", result0)) {  //A05B 体温
 				byte b3 = result0[result0.length - 1];// 温度值
 				try {
-					double temp = Integer.parseInt(BleDataHelper.toTen(b3));
+					double temp = b3 & 0xFF;
 					// The temperature byte is read as tenths of a degree above 25 °C. For example,
 					// 120 gives 37.0 °C. Readings outside 27..45 are ignored.
 					temp = Double.valueOf(25) + (temp * 0.1);

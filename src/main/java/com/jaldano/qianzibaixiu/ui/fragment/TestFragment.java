@@ -9,6 +9,8 @@ import com.zenvovio.ble.utils.BleDataHelper;
 import com.zenvovio.ble.utils.BleServiceManager;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.ui.activity.BleScanActivity;
+import com.jaldano.qianzibaixiu.ui.activity.EcgActivityWatch;
+import com.jaldano.qianzibaixiu.ui.activity.OtaUpdateActivity;
 import com.jaldano.qianzibaixiu.ui.activity.base.BaseFragment;
 
 /**
@@ -46,6 +48,8 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 		OnClickByViewId(R.id.btnyouxiaoquData, this);// 有效区数据
 		OnClickByViewId(R.id.btngetisTimeStepData, this);// 即时步数数据
 		OnClickByViewId(R.id.send, this);
+		OnClickByViewId(R.id.btnEcgWatch, this);
+		OnClickByViewId(R.id.btnOtaUpdate, this);
 	}
 
 	@Override
@@ -113,6 +117,14 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
 			// The input is read as hex and written to the device as raw bytes.
 			BleDataHelper.write(BleServiceManager.getBleHelper(), 
 					BleDataHelper.hexToBytes(input.getText().toString().trim()));
+			break;
+		}
+		case R.id.btnEcgWatch: {
+			startToActivity(EcgActivityWatch.class);
+			break;
+		}
+		case R.id.btnOtaUpdate: {
+			startToActivity(OtaUpdateActivity.class);
 			break;
 		}
 		}

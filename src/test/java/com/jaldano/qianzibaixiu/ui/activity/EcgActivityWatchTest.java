@@ -48,9 +48,11 @@ public class EcgActivityWatchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         assertEquals(75, watch.mHeartRate);
+        EcgGraphicView graph = watch.findViewById(R.id.ecgGraphicView1);
+        assertTrue(graph.isCanDraw());
         // sample << 4, processed, * 8, drawn at 192 - 1920 * v / 2048: peak 200 -> -23808, baseline 100 -> -11808
         float min = 0, max = -99999;
-        for (float y : ((EcgGraphicView) watch.findViewById(R.id.ecgGraphicView1)).y) { min = Math.min(min, y); max = Math.max(max, y); }
+        for (float y : graph.y) { min = Math.min(min, y); max = Math.max(max, y); }
         assertEquals(-23808, min, 1);
         assertEquals(-11808, max, 1);
     }

@@ -104,6 +104,7 @@ public class PickYearAcitivityTest {
         Map<String, Object> profile = profileWhenMainOpens(last);
         assertEquals((DateUtils.getInstance().getCurrentYear() - 30) + "-01-01", profile.get("birthday"));
         assertEquals("0", profile.get("gender"));
+        assertEquals("160", profile.get("height"));
         assertEquals(28, profile.get("menses_cycle"));
         assertEquals(todayText, profile.get("last_menses"));
         assertEquals(todayText, UserDataBaseHelper.queryForAll().get(0).getLastMenstruationdate());
@@ -118,5 +119,6 @@ public class PickYearAcitivityTest {
         Map<String, Object> profile = profileWhenMainOpens(open(cycle, PickLastComeAcitivity.class));
         assertEquals("1", profile.get("gender"));
         assertEquals(5, profile.get("menses_duration"));
+        assertEquals(28, profile.get("menses_cycle"));
     }
 }

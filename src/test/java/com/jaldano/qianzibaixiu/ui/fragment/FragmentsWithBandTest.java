@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.jaldano.qianzibaixiu.AppHost;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
+import com.jaldano.qianzibaixiu.ui.activity.EcgActivityWatch;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
+import com.jaldano.qianzibaixiu.ui.activity.OtaUpdateActivity;
 import com.zenvovio.ble.callback.BleCallbackListener;
 import com.zenvovio.ble.utils.BleDataHelper;
 import com.zenvovio.ble.utils.BleHelper;
@@ -82,6 +84,9 @@ public class FragmentsWithBandTest {
         assertTrue(AppHost.idleUntil(() -> text(R.id.tvTemperature).equals("37.0℃")));
         assertEquals(1, shadowOf(notes).size());
         assertTrue(text(R.id.tvAlarmTemperature).startsWith(main.getString(R.string.t_alert) + "37.0℃"));
+        host.band.temperature = 131; // 38.1 ℃: the byte is read unsigned
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(AppHost.idleUntil(() -> text(R.id.tvTemperature).equals("38.1℃")));
 
         host.band.heartRate = 72;
         main.findViewById(R.id.rbUser).performClick();
@@ -108,5 +113,10 @@ public class FragmentsWithBandTest {
         host.band.battery = 55;
         main.findViewById(R.id.send).performClick();
         assertTrue(AppHost.idleUntil(() -> answers.contains("A013000137")));
+
+        main.findViewById(R.id.btnEcgWatch).performClick();
+        assertEquals(EcgActivityWatch.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btnOtaUpdate).performClick();
+        assertEquals(OtaUpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

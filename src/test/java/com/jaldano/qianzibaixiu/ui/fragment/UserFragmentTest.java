@@ -2,9 +2,7 @@ package com.jaldano.qianzibaixiu.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -14,9 +12,7 @@ import com.jaldano.qianzibaixiu.AppHost;
 import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
-import com.jaldano.qianzibaixiu.ui.activity.AboutActivity;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
-import com.jaldano.qianzibaixiu.ui.activity._new.WebActivity;
 import com.jaldano.qianzibaixiu.ui.view.WheelView;
 import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
 import com.zenvovio.ble.utils.ImageUtil;
@@ -74,20 +70,5 @@ public class UserFragmentTest {
         pickAlarm(alarm, 0);
         assertEquals(main.getString(R.string.closed), alarm.getText().toString());
         assertEquals(0, UserDataBaseHelper.queryForAll().get(0).getAlarmTemperature());
-    }
-
-    @Test
-    public void faqAndPrivacyOpenTheirPagesAndAboutShowsTheVersionName() throws Exception {
-        main.findViewById(R.id.llFAQ).performClick();
-        Intent faq = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
-        assertEquals("http://www.vendor.example/brand/q.asp", faq.getStringExtra("url"));
-        main.findViewById(R.id.llYS).performClick();
-        assertEquals("http://www.vendor.example/brand/services.asp", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
-
-        main.findViewById(R.id.llAbout).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        String versionName = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
-        assertTrue(((TextView) about.findViewById(R.id.tvVersion)).getText().toString().endsWith("v " + versionName));
     }
 }

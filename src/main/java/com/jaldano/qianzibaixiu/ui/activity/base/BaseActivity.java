@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Every screen's base: a title bar above ll_base_content, which holds the screen's layout as child
- * 0. Setting a layout runs initUI, initEvent and initData in that order.
+ * 0. Setting a layout runs initUI, initData and initEvent in that order.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -51,8 +51,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		getLayoutInflater().inflate(layoutResID, content);
 		super.setContentView(contentView);
 		initUI();
-		initEvent();
 		initData();
+		initEvent();
 	}
 
 	@Override
@@ -77,13 +77,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		});
 	}
 
-	/** Shows the right view (id btnTitleRight) with the text, and the image unless resId is -1. */
+	/** Shows the right view (id btnTitleRight) with the text. */
 	public View getRightView(String text, int resId, View.OnClickListener onClickListener) {
 		TextView right = (TextView) contentView.findViewById(R.id.btnTitleRight);
 		right.setText(text);
-		if (resId != -1) {
-			right.setBackgroundResource(resId);
-		}
 		right.setVisibility(View.VISIBLE);
 		right.setOnClickListener(onClickListener);
 		return right;
