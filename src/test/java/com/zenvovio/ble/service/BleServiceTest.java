@@ -83,6 +83,7 @@ public class BleServiceTest {
         // the minute timer's worker asks for the step blocks; one round is let run. The 5-minute
         // timer waits 82 s of real time before its requests: those are sent here instead
         timers.removeMessages(2);
+        assertTrue(AppHost.idleUntil(() -> !workerRunning())); // the open commands' worker has ended
         while (!workerRunning()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
