@@ -31,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -101,6 +103,13 @@ public final class AppHost {
         UserDataBaseHelper.add(user);
         MyApplication.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /** The date fromToday days from today, as the app writes dates (yyyy-MM-dd). */
+    public static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads); false after 10 s. */

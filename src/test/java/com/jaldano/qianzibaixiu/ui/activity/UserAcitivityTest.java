@@ -1,5 +1,6 @@
 package com.jaldano.qianzibaixiu.ui.activity;
 
+import static com.jaldano.qianzibaixiu.AppHost.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.dialog.WheelViewSelectPictureDialog;
 import com.jaldano.qianzibaixiu.entity.Menstruation;
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +43,6 @@ public class UserAcitivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser(EMAIL, "secret1"));
     }
 
     @After
@@ -53,16 +50,9 @@ public class UserAcitivityTest {
         host.stop();
     }
 
-    private static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
     /** The logged-in user's profile screen. */
-    private static UserAcitivity open(int gender) {
+    private UserAcitivity open(int gender) {
         User user = new User();
-        user.setUser_id(1);
         user.setNickName("Ann");
         user.setBirthday("1990-05-06");
         user.setGender(gender);
@@ -71,8 +61,7 @@ public class UserAcitivityTest {
         user.setMenstrualDays(5);
         user.setMenstrualCycle(28);
         user.setLastMenstruationdate(day(-10));
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
         return Robolectric.buildActivity(UserAcitivity.class).setup().get();
     }
 

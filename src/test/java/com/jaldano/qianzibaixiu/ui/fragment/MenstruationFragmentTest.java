@@ -1,5 +1,6 @@
 package com.jaldano.qianzibaixiu.ui.fragment;
 
+import static com.jaldano.qianzibaixiu.AppHost.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,6 @@ public class MenstruationFragmentTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-    }
-
-    private static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     private static String weekday(int fromToday) {

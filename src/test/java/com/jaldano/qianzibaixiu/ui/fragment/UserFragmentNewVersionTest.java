@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
-import com.jaldano.qianzibaixiu.utils.SaveUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +29,7 @@ public class UserFragmentNewVersionTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        SaveUtils.setaccess_token(host.api.addUser("ann@example.com", "secret1"));
-        User user = new User();
-        user.setUser_id(1);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(new User());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbUser).performClick();
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
-import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
@@ -34,12 +33,10 @@ public class UserFragmentTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         User user = new User();
-        user.setUser_id(1);
         user.setNickName("Ann");
         user.setAlarmTemperature(38);
         user.setImageBase64(ImageUtil.convertToBase64(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        UserDataBaseHelper.add(user);
-        MyApplication.getInstance().setCurrentUser(user);
+        host.signIn(user);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbUser).performClick();
     }
