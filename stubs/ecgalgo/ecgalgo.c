@@ -1,7 +1,8 @@
 /* Stand-in for the maker's ECG algorithm library ecgalgo (not to be had); see README.
  * Only the members of com.pridalor.mobile.utils.EcgNative the app calls. Samples come at 250 a
  * second; a beat is an R peak: a local maximum above 60% of its 2-second window's range, at least
- * 200 ms after the beat before. */
+ * 200 ms after the beat before. EcgProcessData hands back each block less its own mean, so the trace
+ * lies about zero as a baseline-removed ECG does. */
 #include <jni.h>
 #include <stdio.h>
 
@@ -51,16 +52,18 @@ JNIEXPORT jint JNICALL Java_com_pridalor_mobile_utils_EcgNative_EcgInserData(JNI
 	return 1;
 }
 
-/* The next 500 buffered samples into out, the heart rate found in them into rate[0]. */
+/* The next 500 buffered samples, less their mean, into out, the heart rate found in them into rate[0]. */
 JNIEXPORT jint JNICALL Java_com_pridalor_mobile_utils_EcgNative_EcgProcessData(JNIEnv *env, jclass c, jshortArray out, jshortArray rate)
 {
 	jshort block[BLOCK], hr;
 	int x[BLOCK], rr[BLOCK], i, k, sum = 0;
 	if (count < BLOCK) return 0;
 	for (i = 0; i < BLOCK; i++) {
-		x[i] = block[i] = buf[head];
+		sum += x[i] = buf[head];
 		head = (head + 1) % CAP;
 	}
+	for (i = 0; i < BLOCK; i++) block[i] = (jshort) (x[i] - sum / BLOCK);
+	sum = 0;
 	count -= BLOCK;
 	k = window_rr(x, BLOCK, seen, &last_beat, rr);
 	seen += BLOCK;

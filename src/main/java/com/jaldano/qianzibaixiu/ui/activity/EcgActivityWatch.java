@@ -113,9 +113,9 @@ public class EcgActivityWatch extends FragmentActivity {
                 mHeartRate = (short) hearrate[0];
                 Log.d(TAG, "心率:" + mHeartRate);
                 for (int mm = 0; mm < DEAULT_ALGO_SIZE; mm++) {
-                    // Each processed sample is multiplied by 8 and written at storedOffset, which
+                    // Each processed sample is divided by 8 and written at storedOffset, which
                     // wraps from 3749 back to 0.
-                    ecgBuffer[storedOffset] = (short) (tempBuf[mm] * 8);
+                    ecgBuffer[storedOffset] = (short) (tempBuf[mm] / 8);
                     if (storedOffset >= bufferSize - 1) storedOffset = 0;
                     else storedOffset++;
                     // 每存满一秒的数据刷新一次界面
@@ -138,8 +138,8 @@ public class EcgActivityWatch extends FragmentActivity {
     }
 
     /**
-     * Maps window samples to view coordinates. At yscale 1, sample 1024 gives 1920*1024/2048 =
-     * 960, so y = 192 - 960 = -768. At xscale 1, i = 250 gives x = 250*160/250 = 160, so one
+     * Maps window samples to view coordinates. At yscale 1, sample 200 gives 1920*200/2048 =
+     * 187.5, so y = 192 - 187.5 = 4.5. At xscale 1, i = 250 gives x = 250*160/250 = 160, so one
      * second spans 160 units.
      */
     private void updateGraphic() {

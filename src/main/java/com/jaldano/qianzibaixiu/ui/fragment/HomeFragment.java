@@ -343,6 +343,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void addOrSendBytes(byte[] tempData) {
+		// The algorithm keeps one state for the whole app: only Home's own measurement feeds it.
+		if (!Boolean.TRUE.equals(btnStartCheck.getTag())) return;
 		boolean isFilter = true;
 		byte[] last = tempData;
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +113,28 @@ public class UserAcitivityTest {
         List<Menstruation> periods = MenstruationDataBaseHelper.queryForAll();
         assertEquals(60, periods.size());
         assertEquals(day(18), periods.get(0).getMenstruationDate());
+    }
+
+    @Test
+    public void theAvatarFromTheGalleryIsThePickedPictureAt200Pixels() {
+        UserAcitivity activity = open(0);
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+
+        activity.findViewById(R.id.ivHead).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        WheelViewSelectPictureDialog picture = Robolectric.buildActivity(WheelViewSelectPictureDialog.class, pick).setup().get();
+        picture.findViewById(R.id.btn_gallery).performClick();
+        Intent gallery = shadowOf(picture).getNextStartedActivityForResult().intent;
+        shadowOf(picture).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Bitmap avatar = shadowOf(picture).getResultIntent().getParcelableExtra("data");
+        assertEquals(200, avatar.getWidth());
+        assertEquals(150, avatar.getHeight());
+        assertEquals(Color.RED, avatar.getPixel(100, 75));
     }
 
     @Test

@@ -78,12 +78,12 @@ public class HomeFragmentEcgTest {
 
         HomeFragment home = HomeFragment.newInstance();
         assertEquals(75, home.mHeartRate);
-        // processed samples (value << 3) / 3 drawn at 192 - 1920 * v * 1.0714 / 14336: peak 200 -> 115.5, baseline 100 -> 153.8
+        // (value << 3) less its block's mean (819 or 820), / 3, drawn at 192 - 1920 * v * 1.0714 / 14336: peak 200 -> 154.7, baseline 100 -> 192.9
         EcgGraphicView graph = home.getView().findViewById(R.id.ecgGraphicView1);
         float min = 999, max = 0;
         for (float y : graph.y) { min = Math.min(min, y); max = Math.max(max, y); }
-        assertEquals(115.5f, min, 0.5f);
-        assertEquals(153.8f, max, 0.5f);
+        assertEquals(154.7f, min, 0.5f);
+        assertEquals(192.9f, max, 0.5f);
         long saved = new File(home.path).length(); // 18 samples of a frame without its A0 57, a frame every 72 ms
         assertTrue(saved + " bytes", saved > 29500 && saved < 30500 && saved % 18 == 0);
 
