@@ -56,14 +56,14 @@ JNIEXPORT jint JNICALL Java_com_pridalor_mobile_utils_EcgNative_EcgInserData(JNI
 JNIEXPORT jint JNICALL Java_com_pridalor_mobile_utils_EcgNative_EcgProcessData(JNIEnv *env, jclass c, jshortArray out, jshortArray rate)
 {
 	jshort block[BLOCK], hr;
-	int x[BLOCK], rr[BLOCK], i, k, sum = 0;
+	int x[BLOCK], rr[BLOCK], i, k, sum = 0, mean = 0;
 	if (count < BLOCK) return 0;
 	for (i = 0; i < BLOCK; i++) {
-		sum += x[i] = buf[head];
+		mean += x[i] = buf[head];
 		head = (head + 1) % CAP;
 	}
-	for (i = 0; i < BLOCK; i++) block[i] = (jshort) (x[i] - sum / BLOCK);
-	sum = 0;
+	mean /= BLOCK;
+	for (i = 0; i < BLOCK; i++) block[i] = (jshort) (x[i] - mean);
 	count -= BLOCK;
 	k = window_rr(x, BLOCK, seen, &last_beat, rr);
 	seen += BLOCK;
