@@ -82,6 +82,7 @@ public class HttpParmasUtil {
         public static Map<String, String> ECG_LIST(int compare, int limit, int load_type) {
             Map<String, String> parmasPost = new HashMap<String, String>();
             parmasPost.put(KEY.ACCESS_TOKEN, SaveUtils.getaccess_token());
+            parmasPost.put("compare", String.valueOf(compare));
             parmasPost.put("limit", String.valueOf(limit));
             parmasPost.put("load_type", String.valueOf(load_type));
             return parmasPost;
@@ -227,6 +228,7 @@ public class HttpParmasUtil {
         // 修改密码
         public static Map<String, String> CHANGEPWD(String new_password, String old_password) {
             Map<String, String> parmasPost = new HashMap<String, String>();
+            parmasPost.put(KEY.ACCESS_TOKEN, SaveUtils.getaccess_token());
             parmasPost.put("new_password", new_password);
             parmasPost.put("old_password", old_password);
             return parmasPost;

@@ -48,8 +48,8 @@ public class HttpRequest {
                 @Override
                 public void onHqkError(int status, Object errorMsg) {
                     if (needToastTips) {
-                        if (activity != null)
-                            TipsUtils.toast(activity.getString(R.string.toast_tip_network_err));
+                        if (context != null)
+                            TipsUtils.toast(context.getString(R.string.toast_tip_network_err));
                     }
                     if (activity != null) {
                     }
@@ -93,8 +93,8 @@ public class HttpRequest {
                 @Override
                 public void onHqkError(int status, Object errorMsg) {
                     if (needToastTips) {
-                        if (activity != null)
-                            TipsUtils.toast(activity.getString(R.string.toast_tip_network_err));
+                        if (context != null)
+                            TipsUtils.toast(context.getString(R.string.toast_tip_network_err));
                     }
                     if (activity != null) {
                     }

@@ -66,7 +66,7 @@ public class MenstruationDataBaseHelper {
             e1.printStackTrace();
             success = false;
         }
-        if (delete <= 1) {
+        if (delete < 1) {
             success = false;
         }
         return success;
@@ -81,7 +81,7 @@ public class MenstruationDataBaseHelper {
             e1.printStackTrace();
             success = false;
         }
-        if (delete <= 1) {
+        if (delete < 1) {
             success = false;
         }
         return success;
@@ -139,6 +139,7 @@ public class MenstruationDataBaseHelper {
             CloseableIterator<Menstruation> iterator = where.iterator();
             if (iterator.hasNext()) {
                 Menstruation sportBean = iterator.next();
+                iterator.closeQuietly();
                 return sportBean;
             }
         } catch (Exception e) {

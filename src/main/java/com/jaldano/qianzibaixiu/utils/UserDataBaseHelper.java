@@ -43,13 +43,13 @@ public class UserDataBaseHelper {
 
 
 	/**
-	 * The id goes to ORMLite's updateId, which stores it as the row's new id instead of using it
-	 * to choose the row.
+	 * The id chooses the row: it is set on data, whose fields then replace that row's.
 	 */
 	public static boolean updateById(User data, int id){
 		boolean result = false;
 		try {
-			int status = DatabaseHelper.getInstance().getUserDao().updateId(data, id);
+			data.setId(id);
+			int status = DatabaseHelper.getInstance().getUserDao().update(data);
 			if(status > 0){
 				result = true;
 			}
@@ -113,7 +113,9 @@ public class UserDataBaseHelper {
 					.where().eq("id", id);
 			CloseableIterator<User> it = objectIntegerWhere.iterator();
 			if(it.hasNext()){
-				return it.next();
+				User user = it.next();
+				it.closeQuietly();
+				return user;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,7 +129,9 @@ public class UserDataBaseHelper {
 					.where().eq("user_id",user_id);
 			CloseableIterator<User> it = objectIntegerWhere.iterator();
 			if(it.hasNext()){
-				return it.next();
+				User user = it.next();
+				it.closeQuietly();
+				return user;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

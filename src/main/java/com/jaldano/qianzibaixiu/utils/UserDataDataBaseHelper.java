@@ -78,7 +78,8 @@ public class UserDataDataBaseHelper {
 	public static boolean updateById(UserData data, int id){
 		boolean result = false;
 		try {
-			final int status = DatabaseHelper.getInstance().getUserDataDao().updateId(data, id);
+			data.setId(id);
+			final int status = DatabaseHelper.getInstance().getUserDataDao().update(data);
 			if(status > 0){
 				result = true;
 			}

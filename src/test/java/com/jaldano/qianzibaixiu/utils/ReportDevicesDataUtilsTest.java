@@ -63,4 +63,13 @@ public class ReportDevicesDataUtilsTest {
         assertEquals(0, heartBack[483]);
         assertEquals(120, Base64.decode(back.getTemperatureByteArraysBase64(), Base64.NO_WRAP)[480]);
     }
+
+    @Test
+    public void updateByIdWritesTheDayIntoTheRowOfThatId() {
+        UserData stored = new UserData(1, "", "", "", AppHost.BAND_ADDRESS, AppHost.day(0));
+        UserDataDataBaseHelper.add(stored);
+        UserData day = new UserData(1, "AQ==", "", "", AppHost.BAND_ADDRESS, AppHost.day(0));
+        assertTrue(UserDataDataBaseHelper.updateById(day, stored.getId()));
+        assertEquals("AQ==", UserDataDataBaseHelper.queryForday(1, System.currentTimeMillis(), AppHost.BAND_ADDRESS).get(0).getStepByteArraysBase64());
+    }
 }

@@ -156,4 +156,14 @@ public class UserAcitivityTest {
         assertEquals("", SaveUtils.getaccess_token());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void updateByIdWritesTheFieldsIntoTheRowOfThatId() {
+        User stored = host.signIn(new User());
+        User changed = new User();
+        changed.setUser_id(1);
+        changed.setNickName("Bea");
+        assertTrue(UserDataBaseHelper.updateById(changed, stored.getId()));
+        assertEquals("Bea", UserDataBaseHelper.queryById(stored.getId()).getNickName());
+    }
 }
