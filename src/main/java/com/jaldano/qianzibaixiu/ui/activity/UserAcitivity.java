@@ -4,8 +4,9 @@
  * written to the local user table and followed by a rebuilt list of predicted periods. Each
  * numeric row keeps its chosen value as an Integer tag on its TextView, and the save step reads
  * those tags rather than parsing the displayed text. Dates travel as "year-month-day" text and are
- * re-split wherever a number is needed. The period rows' visibility depends on the gender tag,
- * which updateGenderRule re-evaluates on resume and after each gender choice.
+ * re-split wherever a number is needed. The period rows' visibility depends on the
+ * physiological-period preference and the gender tag, which updateGenderRule re-evaluates on
+ * resume and after each gender choice.
  */
 package com.jaldano.qianzibaixiu.ui.activity;
 
@@ -108,8 +109,8 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
         ((View) tvMenstrualCycle.getParent()).setOnClickListener(this);
         ((View) tvLastCome.getParent()).setOnClickListener(this);
 
-        // updateGenderRule sets the visibility of these same three rows from the gender tag, so
-        // whichever of the two runs later decides what is shown.
+        // updateGenderRule, which runs later on resume, keeps these same three rows hidden while the
+        // preference is off and otherwise sets them from the gender tag.
         if (!PreferencesHelper.getInstance().getIsPhysiologicalPeriod()) {
             ((View) tvMenstrualDays.getParent()).setVisibility(View.GONE);
             ((View) tvMenstrualCycle.getParent()).setVisibility(View.GONE);
@@ -214,9 +215,9 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void updateGenderRule() {
-        // Period rows are shown only when no gender is set or gender is 0
+        // Period rows are shown only when the preference is on and no gender is set or gender is 0
         Integer tag = (Integer) tvGender.getTag();
-        boolean m = null == tag || tag == 0;
+        boolean m = PreferencesHelper.getInstance().getIsPhysiologicalPeriod() && (null == tag || tag == 0);
         ((View) tvMenstrualDays.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
         ((View) tvMenstrualCycle.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
         ((View) tvLastCome.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
@@ -263,8 +264,8 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
 
                 String[] list = new String[]{getString(R.string.s_m), getString(R.string.s_b)};
                 // The wheel opens at user.getGender(), which relies on gender values lining up
-                // with the two list positions.
-                new WheelViewDialog(this, getString(R.string.xb), list, user.getGender(),
+                // with the two list positions; with no user it opens at the first entry.
+                new WheelViewDialog(this, getString(R.string.xb), list, null == user ? 0 : user.getGender(),
                         new WheelViewDialog.OnWheelSelectedDialogListener() {
                             @Override
                             public void onDone(String[] list, int position) {
@@ -302,7 +303,11 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
                 selectLastCome();
                 break;
             case R.id.btnTitleRight:
-
+                // With no current user there is nothing to copy the fields into or to upload.
+                if (null == user) {
+                    TipsUtils.toast(getApplicationContext(), R.string.save_err);
+                    break;
+                }
                 try {
                     // Re-formatting pads month and day, so "1990-6-3" is stored as "1990-06-03";
                     // an unparsable birthday leaves the user's stored value untouched.
@@ -334,16 +339,18 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
                     user.setImageBase64(ImageUtil.convertToBase64(imageBitmap));
                 }
                 try {
-                    // The upload sits inside this try, so a last-period text that does not split
-                    // into three integers skips the request entirely and only dismisses any
-                    // dialog; the user object has already been changed above.
-                    String[] dateSplit = tvLastCome.getText().toString().trim().split("-");
+                    // A last-period text that is not three dash-separated integers, e.g. an empty
+                    // one, leaves the stored last period and the forecast as they are; the rest of
+                    // the profile is still uploaded.
+                    String lastCome = tvLastCome.getText().toString().trim();
+                    final boolean hasLastCome = lastCome.matches("\\d+-\\d+-\\d+");
+                    String[] dateSplit = (hasLastCome ? lastCome : "0-0-0").split("-");
                     int year = Integer.parseInt(dateSplit[0]);
                     int month = Integer.parseInt(dateSplit[1]);
                     int day = Integer.parseInt(dateSplit[2]);
                     String date = String.format("%02d-%02d-%02d", year, month, day);
                     DebugLog.i("LastMenstruationdate=" + date);
-                    user.setLastMenstruationdate(date);
+                    if (hasLastCome) user.setLastMenstruationdate(date);
 
                     ////////////////////////////////上传
                     if (progressDialog != null)
@@ -371,7 +378,7 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
 
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        saveMenstrualList(year, month, day, user);
+                                        if (hasLastCome) saveMenstrualList(year, month, day, user);
                                         return null;
                                     }
 

@@ -24,6 +24,7 @@ import com.jaldano.qianzibaixiu.ui.view.WheelView;
 import com.jaldano.qianzibaixiu.utils.MenstruationDataBaseHelper;
 import com.jaldano.qianzibaixiu.utils.SaveUtils;
 import com.jaldano.qianzibaixiu.utils.UserDataBaseHelper;
+import com.zenvovio.ble.utils.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +58,10 @@ public class UserAcitivityTest {
 
     /** The logged-in user's profile screen. */
     private UserAcitivity open(int gender) {
+        return open(gender, day(-10));
+    }
+
+    private UserAcitivity open(int gender, String lastCome) {
         User user = new User();
         user.setNickName("Ann");
         user.setBirthday("1990-05-06");
@@ -64,7 +70,7 @@ public class UserAcitivityTest {
         user.setWeight(60);
         user.setMenstrualDays(5);
         user.setMenstrualCycle(28);
-        user.setLastMenstruationdate(day(-10));
+        user.setLastMenstruationdate(lastCome);
         host.signIn(user);
         return Robolectric.buildActivity(UserAcitivity.class).setup().get();
     }
@@ -155,5 +161,28 @@ public class UserAcitivityTest {
         activity.findViewById(R.id.llLoginOut).performClick();
         assertEquals("", SaveUtils.getaccess_token());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Outside the period age band the rows stay hidden, and a profile without a last period is saved. */
+    @Test
+    public void withThePeriodPreferenceOffTheRowsStayHiddenAndSaveWorksWithoutALastPeriod() {
+        PreferencesHelper.getInstance().setIsPhysiologicalPeriod(false);
+        UserAcitivity activity = open(0, "");
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.tvLastCome).getParent()).getVisibility());
+        turn(activity, R.id.tvHeight, 5);
+        activity.findViewById(R.id.btnTitleRight).performClick();
+        assertTrue(AppHost.idleUntil(activity::isFinishing));
+        assertEquals("175", host.api.profile(EMAIL).get("height"));
+        assertEquals(175, UserDataBaseHelper.queryForAll().get(0).getHeight());
+    }
+
+    @Test
+    public void withNoCurrentUserTheGenderRowOpensAndSaveTellsItFailed() {
+        UserAcitivity activity = Robolectric.buildActivity(UserAcitivity.class).setup().get();
+        turn(activity, R.id.tvGender, 1);
+        assertEquals(activity.getString(R.string.s_b), text(activity, R.id.tvGender));
+        activity.findViewById(R.id.btnTitleRight).performClick();
+        assertEquals(activity.getString(R.string.save_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
