@@ -5,7 +5,8 @@
  * samples is ready, copies it into the circular ecgBuffer. After every 250 stored samples,
  * refreshUI slides one second of ecgBuffer into the display window and redraws. storedOffset
  * (writer) and getOffset (reader) share ecgBuffer, and EcgInit must allocate the buffers before
- * the listener is registered.
+ * the listener is registered. onDestroy removes the listener and, holding the same lock as
+ * parseECG, lets the buffers go.
  */
 package com.jaldano.qianzibaixiu.ui.activity;
 
@@ -86,7 +87,7 @@ public class EcgActivityWatch extends FragmentActivity {
      * Decodes the payload in place, so the caller's array is changed. Each byte is then read
      * unsigned and shifted left by 4 before insertion; for example, 0x80 gives 128 and then 2048.
      */
-    private void parseECG(byte[] txValue) {
+    private synchronized void parseECG(byte[] txValue) {
         // 经过协议解析出来的ECG数据 ， 再经过 256 解码
         for (int i = 0; i < txValue.length; i++) {
             txValue[i] = EcgNative.decode_raw(txValue[i]);
@@ -103,8 +104,8 @@ public class EcgActivityWatch extends FragmentActivity {
             if (mres == 0) {
                 Log.d(TAG, "time 异常");
             }
-            // onDestroy nulls tempBuf, so packets arriving afterwards end the loop here instead of
-            // reaching the algorithm.
+            // onDestroy nulls tempBuf, so packets already on their way when it ran end the loop here
+            // instead of reaching the algorithm.
             if (tempBuf == null || hearrate == null) break;
             int ret = EcgNative.EcgProcessData(tempBuf, hearrate);
             if (ret == 1) {
@@ -130,11 +131,15 @@ public class EcgActivityWatch extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        displayDataBuff = null;
-        ecgBuffer = null;
-        tempBuf = null;
-        ecgGraphic.x = null;
-        ecgGraphic.y = null;
+        BleServiceManager.getBleHelper().removeListener(mAddListener);
+        // The packet being parsed on the BLE callback thread, if any, ends before the buffers go.
+        synchronized (this) {
+            displayDataBuff = null;
+            ecgBuffer = null;
+            tempBuf = null;
+            ecgGraphic.x = null;
+            ecgGraphic.y = null;
+        }
     }
 
     /**

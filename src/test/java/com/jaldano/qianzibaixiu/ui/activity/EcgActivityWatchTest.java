@@ -1,6 +1,7 @@
 package com.jaldano.qianzibaixiu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -76,5 +78,12 @@ public class EcgActivityWatchTest {
         watch.findViewById(R.id.btnStart).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(60, watch.mHeartRate); // Home's page, not measuring, leaves the stream to the watch
+    }
+
+    @Test
+    public void aClosedWatchNoLongerListensToTheBand() {
+        ActivityController<EcgActivityWatch> watch = Robolectric.buildActivity(EcgActivityWatch.class).setup();
+        watch.destroy();
+        assertFalse(BleServiceManager.getBleHelper().containsListener(watch.get().mAddListener));
     }
 }
