@@ -4,7 +4,8 @@
  * shared current user, the profile is posted through HttpRequest, and a successful reply adds the
  * user to the local database. A background task then replaces stored period entries with 60
  * predicted starts one cycle apart, after which MainActivity is started and MyApplication.exit is
- * called. When the physiological-period preference is off, saveDone runs straight from onCreate.
+ * called; a failed request or add closes the progress dialog and is told in a toast. When the
+ * physiological-period preference is off, saveDone runs straight from onCreate.
  */
 package com.jaldano.qianzibaixiu.ui.activity;
 
@@ -144,8 +145,9 @@ public class PickLastComeAcitivity extends BaseActivity {
 			MyApplication.getInstance().setCurrentUser(currentUser);
 			// The posted fields are read from currentUser after the new date was set, so the
 			// request carries the date just picked. Only a reply with isError false followed by a
-			// successful local add leads on to the background task.
-			HttpRequest.request(true, new HttpRequest.OnHttpResponse() {
+			// successful local add leads on to the background task; HttpRequest toasts a failed
+			// request itself.
+			HttpRequest.request(PickLastComeAcitivity.this, true, new HttpRequest.OnHttpResponse() {
 				@Override
 				public void onHttpResponse(final boolean isError, int stingId,
 						String json) {
@@ -181,7 +183,12 @@ public class PickLastComeAcitivity extends BaseActivity {
 									super.onPostExecute(result);
 								}
 							}.execute();
+						} else {
+							progressDialog.dismiss();
+							TipsUtils.toast(getApplicationContext(), R.string.save_err);
 						}
+					} else {
+						progressDialog.dismiss();
 					}
 				}
 			}, 2, "https://api.vendor.example/user/update",

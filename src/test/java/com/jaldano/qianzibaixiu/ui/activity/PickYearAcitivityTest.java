@@ -1,6 +1,7 @@
 package com.jaldano.qianzibaixiu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -120,5 +122,15 @@ public class PickYearAcitivityTest {
         assertEquals("1", profile.get("gender"));
         assertEquals(5, profile.get("menses_duration"));
         assertEquals(28, profile.get("menses_cycle"));
+    }
+
+    @Test
+    public void anUnreachableServerOnTheLastPageClosesTheProgressAndSaysSo() {
+        Activity cycle = open(periodLength(gender(60), R.id.tv1), PickMenstruationCycleAcitivity.class);
+        host.api.stop();
+        Activity last = open(cycle, PickLastComeAcitivity.class);
+        assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(last.getString(R.string.toast_tip_network_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(last.isFinishing());
     }
 }
