@@ -83,6 +83,8 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The scanner outlives this screen; its later scans must not reach the listener.
+		BleScanTool.getInstance().removeScanDeviceListener(listener);
 	}
 	@Override
 	protected void initEvent() {
@@ -119,6 +121,10 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
 					BleServiceManager.getBleHelper().disconnect();
 					BleScanTool.getInstance().scanLeDevice(true);
 					BleScanTool.getInstance().addScanDeviceListener(listener);
+					// A screen left during the pause has already passed onDestroy's removal.
+					if(isDestroyed()){
+						BleScanTool.getInstance().removeScanDeviceListener(listener);
+					}
 				};
 			}.start();
 			break;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,7 +36,8 @@ public class OtaUpdateActivityTest {
         host = AppHost.start();
         BleServiceManager.getBleHelper().connect(AppHost.BAND_ADDRESS);
         assertTrue(AppHost.idleUntil(BleServiceManager.getBleHelper()::isDeviceConnected));
-        OtaUpdateActivity ota = Robolectric.buildActivity(OtaUpdateActivity.class).setup().get();
+        ActivityController<OtaUpdateActivity> screen = Robolectric.buildActivity(OtaUpdateActivity.class).setup();
+        OtaUpdateActivity ota = screen.get();
         ota.findViewById(R.id.btnStartCheck).performClick();
         assertEquals("true", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
@@ -44,6 +46,13 @@ public class OtaUpdateActivityTest {
         assertTrue(AppHost.idleUntil(() -> scans() == 1)); // the activity's thread drops the link and scans
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, scans());
+
+        // Left, the screen no longer stops the scan list's search when a band is seen.
+        screen.destroy();
+        ActivityController<BleScanActivity> scan = Robolectric.buildActivity(BleScanActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, scans());
+        scan.destroy();
     }
 
     private int scans() {
