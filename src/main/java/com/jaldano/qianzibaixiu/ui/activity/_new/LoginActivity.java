@@ -157,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SaveUtils.setaccess_token(nwuser.getData().getAccess_token());
                     // A first-time account goes to year selection instead of loading the profile.
                     if (nwuser.getData().getIs_first() == 1) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         PickYearAcitivity.startActivity(LoginActivity.this);
                     } else {
 

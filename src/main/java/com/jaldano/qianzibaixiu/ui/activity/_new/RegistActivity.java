@@ -74,6 +74,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running must not tick on, or hold this screen, once it is gone.
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
 
     }
