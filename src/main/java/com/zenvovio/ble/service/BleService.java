@@ -67,6 +67,12 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
 
                                 BleDataHelper.sendStepNumberBlocksCMD();
 
+                                // A disconnect during the wait has stopped both timers; they are not
+                                // queued again until the next connection starts them.
+                                if (!mBleHelper.isDeviceConnected()) {
+                                    return;
+                                }
+
                                 // Reschedules to the next whole minute, replacing both this
                                 // message and the 60 s one queued below, so at most one TIMER_1
                                 // stays pending.
@@ -114,7 +120,11 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
                             DebugLog.i("正在同步心率-请求有效区数");
                             BleDataHelper.sendHeartRateNumberBlocksCMD();
 
-                            // Reschedules to the next 5-minute boundary.
+                            // Reschedules to the next 5-minute boundary, only while the device is
+                            // still connected.
+                            if (!mBleHelper.isDeviceConnected()) {
+                                return;
+                            }
                             mHandler.removeMessages(HANDLER_TIMER_5);
                             mHandler.sendEmptyMessageDelayed(HANDLER_TIMER_5, checkTime(5) * 1000);
                         }
@@ -291,6 +301,8 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
     @Override
     public void onDestroy() {
         mBleHelper.disconnect();
+        // Pending timers would otherwise go on firing and sending commands after the service ends.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         DebugLog.printDone();
     }

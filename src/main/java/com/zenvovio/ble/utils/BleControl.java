@@ -10,8 +10,8 @@ import android.os.Build;
 
 import com.zenvovio.ble.callback.BleOpenListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @类说明：ble 控制类
@@ -19,10 +19,11 @@ import java.util.List;
 public class BleControl {
     /**
      * A single shared instance holds the listener list and the registration flag, so every screen
-     * sees and changes the same state.
+     * sees and changes the same state. The list is copied on write, so a listener may remove
+     * itself while being called.
      */
     private static BleControl instance = null;
-    private List<BleOpenListener> callback = new ArrayList<>();
+    private List<BleOpenListener> callback = new CopyOnWriteArrayList<>();
     private boolean isRegist;//是否注册广播
 
     private BleControl() {
@@ -94,12 +95,15 @@ public class BleControl {
     @SuppressWarnings("deprecation")
     public void openBluetooth(Activity activity, boolean open) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (open) {
-            // enable() and disable() return at once. The listeners learn the result later from the
-            // ACTION_STATE_CHANGED broadcast.
-            mBluetoothAdapter.enable();
-        } else {
-            mBluetoothAdapter.disable();
+        // As in closeBluetooth, nothing is switched without a default adapter.
+        if (null != mBluetoothAdapter) {
+            if (open) {
+                // enable() and disable() return at once. The listeners learn the result later from
+                // the ACTION_STATE_CHANGED broadcast.
+                mBluetoothAdapter.enable();
+            } else {
+                mBluetoothAdapter.disable();
+            }
         }
         // The same one-time registration as in the prompt variant, so either entry point can come
         // first.

@@ -100,7 +100,7 @@ public class BleHelper {
 		if (bl != null) {
 			return callback.contains(bl);
 		}
-		return autoConnect;
+		return false;
 	}
 
 	public void removeListener(BleCallbackListener bl) {
@@ -158,9 +158,9 @@ public class BleHelper {
 			reConnectCount = 0;
 			return;
 		}
-		// The count starts at 0 and the test is "<=", so attempts are made at counts 0 through 5.
-		// That is six reconnects, each 3000 ms apart, before giving up and opening activityClass.
-		if (reConnectCount <= MAX_RECONNECT_TIMES) {
+		// The count starts at 0 and the test is "<", so attempts are made at counts 0 through 4.
+		// That is five reconnects, each 3000 ms apart, before giving up and opening activityClass.
+		if (reConnectCount < MAX_RECONNECT_TIMES) {
 			connectDevice(mBleAddress);
 			reConnectCount++;
 			DebugLog.e("发起重连(" + reConnectCount + ") >> " + mBleAddress);
@@ -313,7 +313,7 @@ public class BleHelper {
 				// still open and points at the same address. disconnectDontClose keeps it open so
 				// this path can be used; disconnect closes it and nulls it, which forces
 				// connectGatt.
-				if ((address.equalsIgnoreCase(mBleAddress)) && (mBluetoothGatt != null)) {
+				if ((mBluetoothGatt != null) && (address.equalsIgnoreCase(mBluetoothGatt.getDevice().getAddress()))) {
 					DebugLog.e("快速连接设备:" + address);
 					mBluetoothGatt.connect();
 				} else {
@@ -322,8 +322,8 @@ public class BleHelper {
 			}
 		});
 		
-		// The address is stored after both posts are queued, but before they run, so the runnable
-		// above compares against the new address.
+		// The address is stored after both posts are queued, but before they run; so the runnable
+		// above checks the held BluetoothGatt's own device address instead.
 		mBleAddress = address;
 		// While a reconnect is pending, no connect timeout is armed, so a failed retry is handled
 		// by the reconnect loop and not reported as onTimeOut(1).
@@ -453,11 +453,16 @@ public class BleHelper {
 			return false;
 		} else {
 			// A true return only means the write was started. The result comes later through
-			// onCharacteristicWrite.
+			// onCharacteristicWrite, which clears isWriting; the flag is set before the write
+			// starts, since that callback may come before writeCharacteristic returns.
 			boolean setValue = mCharacteristic.setValue(datas);   //set the value which you want to send.
 			DebugLog.i("boolean setValue = "+setValue);
+			isWriting = true;
 			boolean status = mBluetoothGatt.writeCharacteristic(mCharacteristic); //true if the write operation was initiated.
 			DebugLog.i("boolean status ="+status);
+			if (!status) {
+				isWriting = false;
+			}
 			return status;
 		}
 	}
@@ -615,8 +620,8 @@ public class BleHelper {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			// The discovery timeout is cleared whatever the status, but listeners are notified
-			// only on success.
+			// The discovery timeout is cleared whatever the status. A failure is handled as when
+			// discoverServices cannot start: the connection is torn down and listeners are told.
 			TimeOutUtil.removeTimeOut(handler);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				handler.post(new Runnable() {
@@ -630,11 +635,26 @@ public class BleHelper {
 						}
 					}
 				});
+			} else {
+				disconnect();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (isForBidden()) {
+							return;
+						}
+						for (BleCallbackListener bl : callback) {
+							bl.onServicesDiscoveredError();
+						}
+					}
+				});
 			}
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
+			// As for descriptors, the flag is cleared even when the write failed.
+			isWriting = false;
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				handler.post(new Runnable() {
 					@Override

@@ -24,8 +24,8 @@ public class NotifyUtil {
     public void setNotify(String contentTitle, String contentText, String ticker,
                           int bigIcon, int smallIcon, int notifyId,
                           boolean needSound, boolean needVibrate, Intent jumpTo) {
-        // The builder is reused across calls, so sound or vibration set by an earlier call stays
-        // when a later call passes false.
+        // The builder is reused across calls, so sound and vibration are cleared when a call
+        // passes false, not left from an earlier call.
         if (mBuilder == null) {
             mBuilder = new NotificationCompat.Builder(context);
         }
@@ -43,10 +43,14 @@ public class NotifyUtil {
         if (needSound) {
             //设置通知声音
             mBuilder.setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));
+        } else {
+            mBuilder.setSound(null);
         }
         if (needVibrate) {
             //参数数组可以控制振动的次数
             mBuilder.setVibrate(new long[]{2000, 1000, 4000});
+        } else {
+            mBuilder.setVibrate(null);
         }
 
         //设置在点击该通知后，该通知不自动消失

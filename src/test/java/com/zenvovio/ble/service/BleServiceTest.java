@@ -1,9 +1,11 @@
 package com.zenvovio.ble.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.zenvovio.ble.callback.BleCallbackListener;
 import com.zenvovio.ble.utils.BleDataHelper;
 import com.zenvovio.ble.utils.BleHelper;
 import com.zenvovio.ble.utils.BleServiceManager;
+import com.zenvovio.ble.stub.Band;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,56 @@ public class BleServiceTest {
         assertEquals(120, Base64.decode(day.getTemperatureByteArraysBase64(), Base64.NO_WRAP)[480]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("100" + main.getString(R.string.step2), ((TextView) main.findViewById(R.id.tvTodayStep)).getText().toString());
+    }
+
+    /** The band drops while the minute timer's worker waits; later, connected again, the service is destroyed. */
+    @Test
+    public void timersStayStoppedAfterADropDuringAWorkerAndAfterDestroy() {
+        BleHelper helper = BleServiceManager.getBleHelper();
+        BleService service = ReflectionHelpers.getField(helper, "mContext");
+        Handler timers = ReflectionHelpers.getField(service, "mHandler");
+        helper.connect(AppHost.BAND_ADDRESS);
+        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1) && !workerRunning()));
+        timers.removeMessages(2);
+        while (!workerRunning()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        host.band.drop();
+        assertTrue(AppHost.idleUntil(() -> !workerRunning()));
+        assertFalse(timers.hasMessages(1) || timers.hasMessages(2));
+
+        helper.connect(AppHost.BAND_ADDRESS);
+        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1) && timers.hasMessages(2) && !workerRunning()));
+        service.onDestroy();
+        assertFalse(timers.hasMessages(1) || timers.hasMessages(2));
+    }
+
+    /** A second band is connected while the first one's GATT is still kept; then its service discovery fails. */
+    @Test
+    public void connectReachesTheNewAddressAndAFailedDiscoveryIsTold() {
+        Band second = new Band("Band2", "C4:12:34:56:78:9B");
+        BleHelper helper = BleServiceManager.getBleHelper();
+        Handler timers = ReflectionHelpers.getField(ReflectionHelpers.getField(helper, "mContext"), "mHandler");
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        helper.addListener(new BleCallbackListener() {
+            public void onServicesDiscoveredError() {
+                heard.add("error");
+            }
+        });
+        helper.connect(AppHost.BAND_ADDRESS);
+        assertTrue(AppHost.idleUntil(() -> timers.hasMessages(1) && !workerRunning()));
+        timers.removeMessages(1); // so that the wait below is for the second band's timers
+        helper.disconnectDontClose();
+        helper.connect(second.getAddress());
+        assertTrue(AppHost.idleUntil(() -> second.linked() && timers.hasMessages(1) && !workerRunning()));
+        assertFalse(host.band.linked());
+
+        // the phone's stack reports that discovery failed
+        BluetoothGatt gatt = helper.getCurrentBluetoothGatt();
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        assertTrue(AppHost.idleUntil(() -> heard.contains("error")));
+        assertTrue(helper.isDeviceDisconnected());
+        assertFalse(second.linked());
     }
 
     private static boolean workerRunning() {

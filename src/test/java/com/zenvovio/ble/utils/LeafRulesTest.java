@@ -2,6 +2,7 @@ package com.zenvovio.ble.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,14 +56,21 @@ public class LeafRulesTest {
     }
 
     @Test
-    public void notificationCarriesTitleAndText() {
+    public void notificationCarriesTitleAndTextAndOnlyItsOwnSoundAndVibration() {
         Context context = RuntimeEnvironment.getApplication();
-        new NotifyUtil(context).setNotify("Alarm", "38.5", "t", R.drawable.ic_launcher,
+        Settings.System.putString(context.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
+        NotifyUtil notifyUtil = new NotifyUtil(context);
+        notifyUtil.setNotify("Alarm", "38.5", "t", R.drawable.ic_launcher,
+                R.drawable.ic_launcher, 6, true, true, null);
+        notifyUtil.setNotify("Alarm", "38.5", "t", R.drawable.ic_launcher,
                 R.drawable.ic_launcher, 7, false, false, null);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(org.robolectric.Shadows.shadowOf(manager).getNotification(6).sound);
         Notification n = org.robolectric.Shadows.shadowOf(manager).getNotification(7);
         assertEquals("Alarm", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("38.5", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(n.sound);
+        assertNull(n.vibrate);
     }
 
     @Test
