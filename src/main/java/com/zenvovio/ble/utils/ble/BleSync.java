@@ -102,7 +102,14 @@ public class BleSync {
 			break;
 		}
         for (int i = 0; i < tmpDataSize; i++) {
+        	int lastIndex = index;
         	index = (mFirstSaveTime.get(Calendar.HOUR_OF_DAY) * 3600 + mFirstSaveTime.get(Calendar.MINUTE) * 60 + mFirstSaveTime.get(Calendar.SECOND)) / 60;
+        	// Past midnight: this day is saved and the rest goes into the next day's array.
+        	if (index < lastIndex) {
+        		this.onBleSyncListener.onSaveToday(type, temp, this.BYTE_DATA);
+        		temp = mFirstSaveTime.getTimeInMillis();
+        		BYTE_DATA = onBleSyncListener.onQueryToday(type, temp);
+        	}
         	
         	byte value = (byte) tempDataList.get(i).intValue();
         	BYTE_DATA[index] = (byte) ((BYTE_DATA[index] &0xff) +  (value & 0xFF));
