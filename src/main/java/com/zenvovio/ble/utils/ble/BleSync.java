@@ -112,7 +112,8 @@ public class BleSync {
         	}
         	
         	byte value = (byte) tempDataList.get(i).intValue();
-        	BYTE_DATA[index] = (byte) ((BYTE_DATA[index] &0xff) +  (value & 0xFF));
+        	// Steps of a minute add up; a heart rate or temperature reading replaces the stored one.
+        	BYTE_DATA[index] = type == TYPE_STEP ? (byte) ((BYTE_DATA[index] &0xff) +  (value & 0xFF)) : value;
         	
         	sb.append(value & 0xFF);
         	sb.append("->");

@@ -42,7 +42,7 @@ public class BleSyncTest {
 
         sync.setFirstSaveTime(new GregorianCalendar(2024, 0, 2, 8, 0));
         sync.saveData();
-        assertEquals(77, saved[0][480]);
+        assertEquals(72, saved[0][480]);
         assertEquals(6, saved[0][481]);
         assertEquals(75, saved[0][485]);
         assertEquals(0, saved[0][600]);
