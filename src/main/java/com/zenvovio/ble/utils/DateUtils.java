@@ -245,6 +245,8 @@ public class DateUtils {
 
     @SuppressLint("SimpleDateFormat")
     public int changeTimeTo24(int h_12, boolean isAM) {
+        // 12 is first taken as 0, so 12 AM becomes 0 and 12 PM becomes 12.
+        h_12 = h_12 % 12;
         if (!isAM) {//是PM
             // A PM hour gets 12 added, so 3 becomes 15, and the parse reads the result back as
             // HOUR_OF_DAY.

@@ -54,6 +54,15 @@ public class LeafRulesTest {
     }
 
     @Test
+    public void twelveHourClockTurnsIntoTwentyFour() {
+        DateUtils dates = DateUtils.getInstance();
+        assertEquals(12, dates.changeTimeTo24(12, false));
+        assertEquals(0, dates.changeTimeTo24(12, true));
+        assertEquals(15, dates.changeTimeTo24(3, false));
+        assertEquals(3, dates.changeTimeTo24(3, true));
+    }
+
+    @Test
     public void notificationCarriesTitleAndText() {
         Context context = RuntimeEnvironment.getApplication();
         new NotifyUtil(context).setNotify("Alarm", "38.5", "t", R.drawable.ic_launcher,
