@@ -116,6 +116,8 @@ public class DfuFileDownload {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed download leaves no part of the file where getNewDFUFile points.
+                            new File(savepath).delete();
                         }
                     }
                 }.start();
