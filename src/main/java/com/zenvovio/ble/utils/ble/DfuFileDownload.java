@@ -90,20 +90,22 @@ public class DfuFileDownload {
 
                     @Override
                     public void run() {
+                        InputStream is = null;
+                        OutputStream os = null;
                         try {
 
                             URL url = new URL(fileUrl);
                             //打开连接
                             URLConnection con = url.openConnection();
                             //获取输入流，得到下载的内容
-                            InputStream is = con.getInputStream();
+                            is = con.getInputStream();
                             //创建字节流
                             byte[] bs = new byte[1024];
                             //读取到的数据长度
                             int len;
                             //创建写入流对象
                             DebugLog.e("savepath=" + savepath);
-                            OutputStream os = new FileOutputStream(savepath);
+                            os = new FileOutputStream(savepath);
                             //写数据
                             while ((len = is.read(bs)) != -1) {
                                 os.write(bs, 0, len);
@@ -116,6 +118,11 @@ public class DfuFileDownload {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try {
+                                if (os != null) os.close();
+                                if (is != null) is.close();
+                            } catch (IOException ignored) {
+                            }
                             // A failed download leaves no part of the file where getNewDFUFile points.
                             new File(savepath).delete();
                         }
