@@ -61,6 +61,8 @@ public class DfuFileDownload {
             public void onResponse(Response response) throws IOException {
                 String fileUrl = response.body().string();
                 String[] version = PreferencesHelper.getInstance().parserLastDfuVersionMessage(fileUrl);
+                // A reply that is not the version JSON (e.g. a server error page) parses to nothing.
+                if (version.length == 0) return;
 
                 String[] lastDfuVersionMessage =  PreferencesHelper.getInstance().parserLastDfuVersionMessage(PreferencesHelper.getInstance().getLastDfuVersionMessage());
                 final String savepath = APP_PATH + version[2]+".bin";
