@@ -1,8 +1,9 @@
 /*
  * Runs the full update cycle for a connected device and then reconnects to it. start sends the
- * into-OTA command on a background thread until it succeeds, then drops the link. When the
- * disconnect arrives it scans for the device's update-mode address, which is the original address
- * with its first byte replaced by FF. On a match it opens DfuActivity with itself as callback.
+ * into-OTA command on a background thread until it succeeds, then drops the link; a link lost
+ * before that ends the update through onFailed. When the disconnect arrives it scans for the
+ * device's update-mode address, which is the original address with its first byte replaced by FF.
+ * On a match it opens DfuActivity with itself as callback.
  * Every outcome leads to closeAndReConnect, which scans for the original address and reconnects
  * through BleConnectUtil. The flags isStartOta, isFindDfu and isFindDevice are shared between that
  * thread and the scan callbacks so each phase acts only on its first match.
@@ -121,9 +122,19 @@ public class DfuUtil implements DfuActivity.OnDfuCallback, BleConnectUtil.OnConn
 			@Override
 			public void run() {
 				boolean okComd = false;
-				// The command is retried every 50 ms with no limit until the helper reports
-				// success.
+				// The command is retried every 50 ms while the device stays connected, until the
+				// helper reports success. Once the link is lost the update ends and the device is
+				// reconnected.
 				while (!okComd) {
+					if (!BleServiceManager.getBleHelper().isDeviceConnected()) {
+						ui.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onFailed("link lost before the into-OTA command was sent");
+							}
+						});
+						return;
+					}
 					okComd = BleDataHelper.sendIntoOtaCMD();
 					DebugLog.e("DFU send Into Ota CMD =" + okComd);
 					try {

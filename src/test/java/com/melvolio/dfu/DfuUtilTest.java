@@ -120,4 +120,12 @@ public class DfuUtilTest {
         assertReconnected();
         assertFalse(PreferencesHelper.getInstance().getLastDfuDeviceMac(AppHost.BAND_ADDRESS));
     }
+
+    @Test
+    public void linkLostBeforeUpdateModeReconnects() throws Exception {
+        Activity ui = Robolectric.buildActivity(Activity.class).setup().get();
+        host.band.drop();
+        new DfuUtil().start(ui, AppHost.BAND_ADDRESS);
+        assertReconnected();
+    }
 }
