@@ -3,9 +3,9 @@
  * the result back to the caller. Callers enter through startDfuActivity, which stores the callback
  * in a static field and passes the device and an optional file path as intent extras. onCreate
  * registers a local broadcast receiver and resolves the file; onResume and the update button then
- * start the service. Progress and error broadcasts drive updateProgressBar, which either finishes
- * with onCompleted or goes through showErrorMessage to onFailed. onDestroy stops the service,
- * clears the static callback and unregisters the receiver.
+ * start the service. Progress and error broadcasts drive updateProgressBar, which finishes with
+ * onCompleted, with onCancel on an abort, or goes through showErrorMessage to onFailed. onDestroy
+ * stops the service, clears the static callback and unregisters the receiver.
  */
 package com.melvolio.dfu;
 
@@ -38,7 +38,7 @@ import no.nordicsemi.android.error.GattError;
 public class DfuActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * This activity calls onFailed and onCompleted; nothing in it calls onCancel.
+	 * This activity calls onFailed, onCompleted, and onCancel when the upload is aborted.
 	 */
 	public interface OnDfuCallback {
 		void onFailed(String err);
@@ -79,7 +79,7 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Back is swallowed so the upload screen cannot be left by hand; the activity closes itself
-	 * with finish() on completion or failure.
+	 * with finish() on completion, abort or failure.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -235,14 +235,15 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 		case -7:
 			mTextPercentage
 					.setText(R.string.dfu_status_aborted);
-			// An abort only shows a toast and cancels the notification; the activity stays open
-			// and no callback is called.
+			// An abort shows a toast, cancels the notification, and runs onCancel before finish().
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					t("onUploadCanceled()");
 					final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					manager.cancel(283);
+					callback.onCancel();
+					finish();
 				}
 			}, 200);
 			break;

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
 import com.zenvovio.ble.utils.BleHelper;
 import com.zenvovio.ble.utils.BleServiceManager;
 import com.zenvovio.ble.utils.PreferencesHelper;
+import com.zenvovio.ble.utils.ble.DfuFileDownload;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +121,21 @@ public class DfuUtilTest {
         assertNull(dfuService());
         assertReconnected();
         assertFalse(PreferencesHelper.getInstance().getLastDfuDeviceMac(AppHost.BAND_ADDRESS));
+    }
+
+    @Test
+    public void abortedUploadClosesAndReconnects() throws Exception {
+        host.api.setFirmware("2.1", "20240101", new byte[3000]);
+        DfuFileDownload.checkDfuVersion();
+        assertTrue(AppHost.idleUntil(() -> PreferencesHelper.getInstance().getLastDfuVersionMessage() != null));
+        Activity ui = Robolectric.buildActivity(Activity.class).setup().get();
+        new DfuUtil().start(ui, AppHost.BAND_ADDRESS);
+        ActivityController<DfuActivity> dfu = dfuActivity().start().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS")
+                .putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", -7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(dfu.get().isFinishing());
+        assertReconnected();
     }
 
     @Test
