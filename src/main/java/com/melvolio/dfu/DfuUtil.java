@@ -145,10 +145,12 @@ public class DfuUtil implements DfuActivity.OnDfuCallback, BleConnectUtil.OnConn
 				}
 				DebugLog.e("DFU send Into Ota CMD OK=" + okComd);
 				// The disconnect listener is added before the link is dropped, so the drop caused
-				// below switches to the update-address scan.
+				// below switches to the update-address scan. It removes itself on that drop, so
+				// later disconnects are not taken for it.
 				BleServiceManager.getBleHelper().addListener(new BleCallbackListener() {
 					@Override
 					public void onDisConnected(String address) {
+						BleServiceManager.getBleHelper().removeListener(this);
 						DebugLog.e("DFU onDisConnected " + address);
 						isFindDfu = false;
 						BleServiceManager.getBleHelper().setForBidden(true);

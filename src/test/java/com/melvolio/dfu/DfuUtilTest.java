@@ -110,6 +110,11 @@ public class DfuUtilTest {
         assertTrue(PreferencesHelper.getInstance().getLastDfuDeviceMac(AppHost.BAND_ADDRESS));
         main.findViewById(R.id.llOtaUpdate).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a later ordinary drop is not taken for the update's: the app reconnects as usual
+        host.band.drop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(AppHost.idleUntil(helper::isDeviceConnected));
     }
 
     @Test
