@@ -56,6 +56,15 @@ public class LeafRulesTest {
     }
 
     @Test
+    public void twelveHourClockTurnsIntoTwentyFour() {
+        DateUtils dates = DateUtils.getInstance();
+        assertEquals(12, dates.changeTimeTo24(12, false));
+        assertEquals(0, dates.changeTimeTo24(12, true));
+        assertEquals(15, dates.changeTimeTo24(3, false));
+        assertEquals(3, dates.changeTimeTo24(3, true));
+    }
+
+    @Test
     public void notificationCarriesTitleAndTextAndOnlyItsOwnSoundAndVibration() {
         Context context = RuntimeEnvironment.getApplication();
         Settings.System.putString(context.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/1");
