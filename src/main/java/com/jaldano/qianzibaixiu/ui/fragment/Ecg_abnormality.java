@@ -1,5 +1,6 @@
 package com.jaldano.qianzibaixiu.ui.fragment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,7 +50,7 @@ public class Ecg_abnormality extends Fragment implements AdapterView.OnItemClick
 	}
 	
 	class Analyze_myadapter extends BaseAdapter{
-		int[] lists;int[] des;
+		int[] lists;int[] des;ColorStateList normalColor;
 		public Analyze_myadapter(int[] lists,int[] des) {
 			this.lists = lists;this.des = des;
 		}
@@ -71,10 +72,12 @@ public class Ecg_abnormality extends Fragment implements AdapterView.OnItemClick
 				convertView = View.inflate(getActivity(), R.layout.grid_item, null);
 			}
 			TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
+			// The first cell comes freshly inflated, so its color is the normal one; a recycled cell
+			// that was red gets it back for a flag of zero.
+			if (normalColor == null)normalColor = tv_item.getTextColors();
 			tv_item.setText(lists[position]);
-			// The text color is never reset to the normal color, so a recycled convertView that
-			// was red stays red for a flag of zero.
 			if (des[position] != 0)tv_item.setTextColor(Color.RED);
+			else tv_item.setTextColor(normalColor);
 			return convertView;
 		}
 	}

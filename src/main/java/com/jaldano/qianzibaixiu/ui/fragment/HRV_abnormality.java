@@ -80,6 +80,8 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 		/*
 		 * 分析数据
 		 */
+		// The flag is cleared once per view, so one toast and one finish() cover both checks below.
+		No_wrong = false;
 		for (int i = 0; i < 6; i++) {
 			HRV_des_all[i] = ReportAll_Activity.HRV_des[i];
 		    // No_wrong makes sure only one toast and one finish() happen, even if several values
@@ -92,8 +94,6 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 		    	getActivity().finish();
 		    }
 		}
-		// The flag is cleared again here, which means the hrv check below always runs.
-		No_wrong = false;
 		if((ReportAll_Activity.hrv < 0) && !No_wrong){
 			Toast.makeText(getActivity(), R.string.data_err, Toast.LENGTH_LONG).show();//数据有误R.string.data_err
 			getActivity().finish();
@@ -232,6 +232,13 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// A new view starts the count-up again from onCreateView.
+		mUpdateHandler.removeMessages(1);
+		super.onDestroyView();
+	}
+
 	private Handler mUpdateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {

@@ -366,6 +366,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 		int lastHeartrate;
 
+		boolean polling;
+
 		@Override
 		public void onConnecting() {
 			btnStartCheck.setText(R.string.start_check);
@@ -381,7 +383,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onDescriptorWrite(BluetoothGattDescriptor descriptor) {
 			UUID mCharacteristicUUID = descriptor.getCharacteristic().getUuid();
-			if (mCharacteristicUUID.equals(BleDataHelper.UUID_NOTIFY)) {
+			if (mCharacteristicUUID.equals(BleDataHelper.UUID_NOTIFY) && !polling) {
+				polling = true;
 				// 发送获取最新温度指令
 				handler.postDelayed(new Runnable() {
 
@@ -396,8 +399,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							}
 						}
 						// This task reschedules itself every 10 seconds for as long as the handler
-						// exists. Each time the notify descriptor is written, another chain is
-						// added.
+						// exists. Only the first notify descriptor write starts it; it keeps
+						// running across reconnects.
 						handler.postDelayed(this, 1000 * 10);
 					}
 				}, 1000 * 10);
@@ -696,11 +699,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		// 在计数时显示
 		@Override
 		public void onTick(long millisUntilFinished) { // 每隔countDownInterval长度的时间调用一次
-			// If the connection drops, the measurement is aborted and the button is reset to idle.
+			// If the connection drops, the measurement is aborted: the screen lock is released, the
+			// recording closed and the button reset to idle.
 			if (!(BleServiceManager.getBleHelper()).isDeviceConnected()) {
 				btnStartCheck.setText(R.string.start_check);
 				btnStartCheck.setTag(false);
 				mTimeCount.cancel();
+				wakeLock.release();
+				saveFIle();
 				return;
 			}
 

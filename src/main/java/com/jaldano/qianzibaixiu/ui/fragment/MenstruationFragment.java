@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the cycle state for the period record that covers today and lets the user mark a period as
@@ -39,13 +40,20 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Returns one shared instance for the whole process; the first call creates it and later calls
-	 * reuse it.
+	 * Returns one shared instance; the first call creates it and later calls reuse it until it is
+	 * destroyed with the screen that showed it.
 	 */
 	public static MenstruationFragment newInstance() {
 		if (instance == null)
 			instance = new MenstruationFragment();
 		return instance;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -192,7 +200,9 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				tvNextDay.setText(nextstr);
 
 			} else if (nowlong < time1) {// 未出
-				int overDay = getOffsetDay(nowlong, time1) + 1;
+				// Counted between the day strings, like the branch above, so the start's clock time
+				// does not move the next start off its stored date.
+				int overDay = getOffsetDay(nowday_, getDate(time1));
 				// The label switches to a "day" count in the last (cycle minus days) stretch
 				// before the start; with a 28-day cycle and 5-day period that is when more than 23
 				// days remain.
@@ -227,6 +237,8 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 		int offsetDay = 0;
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			// Read as UTC days, so a daylight-saving change between the dates does not lose an hour.
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			long l1 = df.parse(now).getTime();
 			long l2 = df.parse(before).getTime();
 			// The result is an absolute value, so the order of the arguments does not matter; an
@@ -294,8 +306,8 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				break;
             case R.id.period_come_or_go://来月经
             	// The flag stops a second tap from starting another save while one is running; it
-            	// is cleared only on the paths that reach the background task's result or a failed
-            	// update.
+            	// is cleared when the background task's result arrives, the update fails or no user
+            	// is loaded.
             	if(isSaveing)
             		return;
             	isSaveing=true;
@@ -338,6 +350,8 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+            		}else{
+            			isSaveing=false;
             		}
             	}
 			break;

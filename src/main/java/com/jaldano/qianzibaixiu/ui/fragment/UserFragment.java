@@ -174,7 +174,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                             try {
                                 JSONObject getdata = JsonUtil.getdata(json);
                                 final int version = getdata.optInt("version");
-                                if (version > 1){//app 最新版本号
+                                if (version > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode){//app 最新版本号
                                     Uri uri = Uri.parse(getdata.optString("download_url"));
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     context.startActivity(intent);

@@ -96,7 +96,7 @@ public class ChartBarView extends View {
         for (int i=0;i<pointList.size();i++){
             Point point = pointList.get(i);
             int cx = i*ItemWidth+ItemWidth/2;
-            int cy = screenHeight-point.y * screenHeight / max - lableHeight;
+            int cy = screenHeight-point.y * bottomY / max - lableHeight;
             //绘制进度条文字
             String yString = String.valueOf(point.y);
             int widthY = getStringWidth(textPaint, yString);

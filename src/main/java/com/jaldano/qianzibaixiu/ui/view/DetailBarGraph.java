@@ -152,7 +152,7 @@ public class DetailBarGraph extends View {
 				cellWidth = (getWidth() - totalSpace) / cells.length;
 			}
 			else {
-				cellWidth = MAX_CELL_WIDTH;
+				cellWidth = MAX_CELL_WIDTH * density;
 				float totalWidth = cellWidth * cells.length;
 				cellSpace = (getWidth() - totalWidth) / (cells.length + 1);
 			}
@@ -205,6 +205,7 @@ public class DetailBarGraph extends View {
 			}
 			if (textEnd > screenWidth) {
 				textStart = screenWidth - (textEnd - textStart);
+				textEnd = screenWidth;
 			}
 			RectF rect = new RectF(textStart, top, textEnd, bottom);
 			canvas.drawRoundRect(rect, 2, 2, linePaint);
@@ -237,7 +238,7 @@ public class DetailBarGraph extends View {
 				cellWidth = (getWidth() - totalSpace) / cells.length;
 			}
 			else {
-				cellWidth = MAX_CELL_WIDTH;
+				cellWidth = MAX_CELL_WIDTH * density;
 				float totalWidth = cellWidth * cells.length;
 				cellSpace = (getWidth() - totalWidth) / (cells.length + 1);
 			}

@@ -128,9 +128,8 @@ public void update(){
 		            //首先把画布清0，在新画折点    
 		            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		            canvas.drawPath(drawPath(), mPaint);     
+		            mHolder.unlockCanvasAndPost(canvas);  
 		        }
-		         
-		        mHolder.unlockCanvasAndPost(canvas);  
 		    }
 		}
 		catch (Exception e){
@@ -166,10 +165,10 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
    */
   private Path drawPath(){//得到路径
 	  Path path = new Path();
-	  	path.moveTo(x[0],y[0]);
+	  	path.moveTo(x[0],y[0]/2+height/5.0f+offset);
 	    for(int i=1;i<POINT_LEN;i++){      
-	        // Raw y is halved and moved down by one fifth plus one sixth of the view height; the
-	        // first point is not moved this way.
+	        // Raw y is halved and moved down by one fifth plus one sixth of the view height, as
+	        // the first point is.
 	        float y1 = y[i]/2+height/5.0f+offset;
 	        path.lineTo(x[i], y1);
 	    }

@@ -130,8 +130,8 @@ public class HeartRateView extends View {
 	  int y=pointList.get(i) & 0xff;
 	  DebugLog.e("y="+y);
 	  int cx=i*xWidth+xWidth/2;
-	  // max is 0 when every sample is 0, which makes this an integer divide by zero.
-	  int cy=height-y*height/max;
+	  // max is 0 only when every sample is 0; those points then lie on the base line.
+	  int cy=max==0?height:height-y*height/max;
 	  mCirclePoints.add(new Point(cx, cy));
 	  if(i==0){
 		  path.moveTo(cx,cy);

@@ -43,9 +43,8 @@ public class ListScrollItem extends HorizontalScrollView {
 		wm.getDefaultDisplay().getMetrics(outMetrics);
 		mScreenWidth = outMetrics.widthPixels;
 
-		// Converts one sixth of the screen width with px2dip, then uses the result as the scroll
-		// distance in pixels.
-		mLeftPadding = (int) getDIP(mScreenWidth / 6);
+		// One sixth of the screen width, in pixels, is the right part's width and scroll distance.
+		mLeftPadding = mScreenWidth / 6;
 		setOverScrollMode(View.OVER_SCROLL_NEVER);
 		setScrollBarSize(0);
 		setFocusable(false);

@@ -77,7 +77,7 @@ public class RoundProgressBar extends View {
     }
 
     // 属性动画 "value" 的 setter
-    private void setValue(float value) {
+    public void setValue(float value) {
         this.progress = value;
         postInvalidate();
     }
@@ -102,7 +102,7 @@ public class RoundProgressBar extends View {
 
     public void setProgress(float progress) {
         // The animator finds its setter by the property name "value", so setValue must keep that
-        // name. Frames run from the current progress to the new target over 1000 ms.
+        // name and stay public. Frames run from the current progress to the new target over 1000 ms.
         animator = ObjectAnimator.ofFloat(this, "value", this.progress, progress);
         animator.setDuration(1000);
         animator.start();

@@ -18,6 +18,7 @@ import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.EcgActivityWatch;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
 import com.jaldano.qianzibaixiu.ui.activity.OtaUpdateActivity;
+import com.jaldano.qianzibaixiu.ui.view.RoundProgressBar;
 import com.zenvovio.ble.callback.BleCallbackListener;
 import com.zenvovio.ble.utils.BleDataHelper;
 import com.zenvovio.ble.utils.BleHelper;
@@ -91,7 +92,13 @@ public class FragmentsWithBandTest {
         host.band.heartRate = 72;
         main.findViewById(R.id.rbUser).performClick();
         main.findViewById(R.id.rbHome).performClick();
+        RoundProgressBar dial = main.findViewById(R.id.mProgressHeartRate);
+        shadowOf(dial).clearWasInvalidated();
         assertTrue(AppHost.idleUntil(() -> text(R.id.tvHeartRate).equals("72")));
+        // the dial's arc is animated round to the new rate
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(dial).wasInvalidated());
+        assertEquals(72, dial.getProgress(), 0);
     }
 
     @Test

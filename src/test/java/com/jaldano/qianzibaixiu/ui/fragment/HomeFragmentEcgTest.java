@@ -1,6 +1,8 @@
 package com.jaldano.qianzibaixiu.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,5 +95,21 @@ public class HomeFragmentEcgTest {
                 shadowOf(MyApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(home.path, ReportAll_Activity.EcgDataFile);
         assertEquals(start.getContext().getString(R.string.start_check), start.getText().toString());
+    }
+
+    @Test
+    public void aDropDuringTheMeasurementClosesTheFileAndLetsTheScreenSleep() {
+        Button start = openHome(host);
+        BleServiceManager.getBleHelper().connect(AppHost.BAND_ADDRESS);
+        assertTrue(AppHost.idleUntil(() -> BleServiceManager.getBleHelper().isDeviceConnected()));
+        start.performClick();
+        assertTrue(AppHost.idleUntil(() -> ReflectionHelpers.getField(HomeFragment.newInstance(), "outputStream") != null));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        host.band.drop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(start.getContext().getString(R.string.start_check), start.getText().toString());
+        assertNull(ReflectionHelpers.getField(HomeFragment.newInstance(), "outputStream"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -82,4 +82,19 @@ public class MenstruationFragmentTest {
         TextView date = list.getAdapter().getView(0, null, list).findViewById(R.id.tvStartDate);
         assertEquals(day(0), date.getText().toString());
     }
+
+    @Test
+    public void aStartLaterTodayIsShownAsToday() {
+        host.signIn(new User());
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        end.set(Calendar.SECOND, 59);
+        MenstruationDataBaseHelper.add(new Menstruation(0, day(0), String.valueOf(end.getTimeInMillis()), 5, 28));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbMenstruation).performClick();
+        assertEquals(day(0), ((TextView) main.findViewById(R.id.tvNextDay)).getText().toString());
+        assertEquals(weekday(0), ((TextView) main.findViewById(R.id.tvNextDaysWeek)).getText().toString());
+    }
 }

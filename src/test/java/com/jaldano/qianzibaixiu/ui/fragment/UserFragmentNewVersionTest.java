@@ -1,17 +1,20 @@
 package com.jaldano.qianzibaixiu.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaldano.qianzibaixiu.AppHost;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.User;
 import com.jaldano.qianzibaixiu.ui.activity.MainActivity;
+import com.raltatro.okhttp.utils.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,16 @@ public class UserFragmentNewVersionTest {
         assertTrue(AppHost.idleUntil(() -> (view[0] = shadowOf(main).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(view[0].getAction())));
         assertEquals(link, view[0].getDataString());
+    }
+
+    @Test
+    public void theInstalledVersionOpensNoDownload() {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+        host.api.setAppVersion(2, host.api.url() + "/app.apk");
+        main.findViewById(R.id.llNewVersion).performClick();
+        assertTrue(AppHost.idleUntil(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
