@@ -110,7 +110,7 @@ public class WheelViewDateDialog extends Dialog {
     public WheelViewDateDialog(Context context) {
         super(context, R.style.dialog);
         i_year =  DateUtils.getInstance().getCurrentYear();
-        i_month =  DateUtils.getInstance().getCurrentMonth();
+        i_month =  DateUtils.getInstance().getCurrentMonth() - 1;
         i_day =  DateUtils.getInstance().getCurrentDay();
     }
 

@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewDateDialogTest {
@@ -44,5 +46,16 @@ public class WheelViewDateDialogTest {
 
         dialog.findViewById(R.id.btn_done).performClick();
         assertEquals("2024-02-29", done[0]);
+    }
+
+    @Test
+    public void untitledDialogOpensOnToday() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] done = new String[1];
+        WheelViewDateDialog dialog = new WheelViewDateDialog(activity);
+        dialog.setOnWheelDateDialogClickListener((date, y, m, d) -> done[0] = date);
+        dialog.show();
+        dialog.findViewById(R.id.btn_done).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), done[0]);
     }
 }

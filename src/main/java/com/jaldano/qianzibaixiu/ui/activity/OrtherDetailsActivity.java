@@ -157,6 +157,8 @@ public class OrtherDetailsActivity extends BaseActivity implements
 							}
 
 						});
+			} else {
+				mDetailBarGraph.setValue(new int[24]);
 			}
 		} else {	
 			DebugLog.e(getString(R.string.nodata));
@@ -254,6 +256,12 @@ public class OrtherDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		UserDataDataBaseHelper.setDataBasesChangeListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initEvent() {
 		tvDateLeft.setOnClickListener(this);
 		tvDateRight.setOnClickListener(this);
@@ -321,15 +329,15 @@ public class OrtherDetailsActivity extends BaseActivity implements
 			Calendar cR = Calendar.getInstance();
 			cR.set(i_year, i_month, i_day);
 			cR.add(Calendar.DATE, +1);
-			// Refuses to move into a later year than today's, or to a later day within today's
-			// month.
+			// Refuses to move into a later year than today's, or past today within today's
+			// year.
 			if (currentYear >= cR.get(Calendar.YEAR)) {
 				
 			} else {
 				return;
 			}
-			if (currentMonth == cR.get(Calendar.MONTH)
-					&& currentDay < cR.get(Calendar.DATE)) {
+			if (currentYear == cR.get(Calendar.YEAR) && (currentMonth < cR.get(Calendar.MONTH)
+					|| currentMonth == cR.get(Calendar.MONTH) && currentDay < cR.get(Calendar.DATE))) {
 				return;
 			}
 			i_year = cR.get(Calendar.YEAR);

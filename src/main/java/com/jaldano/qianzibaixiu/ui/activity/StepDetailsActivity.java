@@ -75,6 +75,12 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        UserDataDataBaseHelper.setDataBasesChangeListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initEvent() {
         reLoad.setOnClickListener(this);
         tvDateLeft.setOnClickListener(this);
@@ -131,10 +137,10 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
         List<UserData> userDatas = UserDataDataBaseHelper.queryForday(MyApplication.getInstance().getCurrentUser().getUser_id(),time, bleMacAdress);
 
 
-        if (userDatas == null || userDatas.size() == 0) {
+        if (userDatas == null || userDatas.size() == 0 || userDatas.get(0).getStepByteArraysBase64() == null) {
             DebugLog.e("无步数数据");
             // An all-zero 24-slot array keeps the graph's bar count unchanged when there is no
-            // record.
+            // record or the record holds no steps.
             stepDetailBarGraph.setValue(new int[24]);
             tvTodayStepNum.setText("0");
             tvTodayStepTime.setText("0h0m");
@@ -175,24 +181,25 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 // Active time spans from the first to the last minute with steps
-                int s = 0;
-                int e = 0;
+                int s = -1;
+                int e = -1;
                 // Bytes are masked with 0xFF so values above 127 still count as positive. For
                 // example, a first nonzero slot at 480 and a last at 1050 give 570, shown as
                 // 9h30m.
                 for (int i = 0; i < stepByteArrays.length; i++) {
                     if ((stepByteArrays[i] & 0xFF) > 0) {
-                        if (s == 0) {
+                        if (s < 0) {
                             s = i;
                         }
                         e = i;
                     }
                 }
                 int moveTime = e - s;
-                // With no active slot or a single one, moveTime is 0 and the time text is left as
-                // it was.
+                // With no active slot or a single one, moveTime is 0 and the time text shows 0h0m.
                 if (moveTime > 0) {
                     tvTodayStepTime.setText(String.valueOf(moveTime / 60) + "h" + String.valueOf(moveTime % 60) + "m");
+                } else {
+                    tvTodayStepTime.setText("0h0m");
                 }
 
                 // Each step counts as height times 0.0036, and the sum is divided by 1000 for km:
@@ -255,9 +262,9 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
                 // Never move past today
                 if (currentYear >= year) {
                     // Moves forward only when the next day's year is not after the current year
-                    // and, within the current month, the next day is not after today; with today
-                    // the 15th, showing the 15th blocks the step to the 16th.
-                    if (currentMonth == month && currentDay < day) {
+                    // and, within the current year, its month and day are not after today's; with
+                    // today the 15th, showing the 15th blocks the step to the 16th.
+                    if (currentYear == year && (currentMonth < month || currentMonth == month && currentDay < day)) {
                         return;
                     }
                     i_year = c_right.get(Calendar.YEAR);

@@ -68,7 +68,7 @@ public class TosGallery extends TosAdapterView<Adapter> {
         }
         mAdapter = adapter;
         adapter.registerDataSetObserver(mObserver);
-        setSelection(mSelected);
+        setSelection(Math.min(mSelected, getCount() - 1));
     }
 
     @Override

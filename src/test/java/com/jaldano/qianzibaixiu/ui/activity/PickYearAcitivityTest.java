@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jaldano.qianzibaixiu.AppHost;
+import com.jaldano.qianzibaixiu.MyApplication;
 import com.jaldano.qianzibaixiu.R;
 import com.jaldano.qianzibaixiu.entity.Menstruation;
 import com.jaldano.qianzibaixiu.ui.view.WheelPickView;
@@ -111,6 +112,17 @@ public class PickYearAcitivityTest {
         List<Menstruation> periods = MenstruationDataBaseHelper.queryForAll();
         assertEquals(60, periods.size());
         assertEquals(todayText, periods.get(0).getMenstruationDate());
+    }
+
+    @Test
+    public void dayThirtyOneBecomesTheLastDayOfAShorterMonth() {
+        PickYearAcitivity year = Robolectric.buildActivity(PickYearAcitivity.class).setup().get();
+        WheelPickView month = year.findViewById(R.id.month_weight);
+        month.setCurrentItem(2);
+        ((WheelPickView) year.findViewById(R.id.day_weight)).setCurrentItem(30);
+        month.setCurrentItem(1);
+        next(year, GenderAcitivity.class);
+        assertEquals("1980-02-29", MyApplication.getInstance().getCurrentUser().getBirthday());
     }
 
     @Test

@@ -139,11 +139,11 @@ public class ECGReportListActivity extends BaseActivity implements AdapterView.O
                             adapter.setList(data);
                         }
                     }
-                    // Both finish calls run on success, so the spinner stops whichever gesture
-                    // started the load.
-                    refreshLayout.finishLoadmore();
-                    refreshLayout.finishRefreshing();
                 }
+                // Both finish calls run on success and on failure, so the spinner stops whichever
+                // gesture started the load.
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefreshing();
             }
         }, 1, "https://api.app-service.example/ecg/list?",
                 HttpParmasUtil.GET.ECG_LIST(0, 100, type)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,14 @@ public class ECGReportListActivityTest {
         pullDown(activity.findViewById(R.id.refresh));
         assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 3));
         assertEquals(activity.getString(R.string.xlbq) + "\t", sub(list, 0).getText().toString());
+
+        // a refresh whose request fails still stops the spinner
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        pullDown(activity.findViewById(R.id.refresh));
+        View header = ((ViewGroup) activity.findViewById(R.id.refresh)).getChildAt(1);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertTrue(AppHost.idleUntil(() -> header.getVisibility() == View.GONE));
+        System.setProperty("api.host", host.api.url());
 
         list.performItemClick(null, 1, 1);
         Intent report = shadowOf(activity).getNextStartedActivity();
