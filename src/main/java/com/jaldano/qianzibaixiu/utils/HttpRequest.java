@@ -43,7 +43,7 @@ public class HttpRequest {
     }
 
     public static void request(final Activity activity, final boolean needToastTips, final OnHttpResponse onHttpResponse, final int requestType, final String url, Map<String, String> params) {
-        if (requestType == 2) {
+        if (requestType == HttpParmasUtil.TYPE_POST) {
             HqkOkHttpHelper.getWebDataByPost(url, new HqkOkHttpHelper.HqkOkHttpListener() {
                 @Override
                 public void onHqkError(int status, Object errorMsg) {
@@ -86,7 +86,7 @@ public class HttpRequest {
 
                 }
             }, params);
-        } else if (requestType == 1) {
+        } else if (requestType == HttpParmasUtil.TYPE_GET) {
             String GET_URL = url.endsWith("?") ? url.substring(0, url.length() - 1) : url;
             GET_URL += HttpParmasUtil.POST2GET(params);
             HqkOkHttpHelper.getWebDataByGet(GET_URL, new HqkOkHttpHelper.HqkOkHttpListener() {

@@ -74,7 +74,7 @@ public class ReportDevicesDataUtils {
                         DebugLog.d("数据 上传成功,(失败的为服务器已经有了数据)成功条数为:"+json);
                     }
                 }
-            }, 2, url, HttpParmasUtil.POST.RECORD_UPLOAD(bean));
+            }, HttpParmasUtil.TYPE_POST, url, HttpParmasUtil.POST.RECORD_UPLOAD(bean));
         }
 
     }
@@ -136,7 +136,7 @@ public class ReportDevicesDataUtils {
 
 
             }
-        }, 1, "https://api.service.example/record/meta",
+        }, HttpParmasUtil.TYPE_GET, "https://api.service.example/record/meta",
                 HttpParmasUtil.GET.RECORD_META(downloadformat_date));
     }
 

@@ -388,13 +388,13 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
 
         // 取出数据: 1=步数, 2=心率, 3=温度
         switch (type){
-            case 1:
+            case BleSync.TYPE_STEP:
                 bytes = bStep;
                 break;
-            case 2:
+            case BleSync.TYPE_HEART_RATE:
                 bytes = bHeartRate;
                 break;
-            case 3:
+            case BleSync.TYPE_TEMPERATURE:
                 bytes = btemperature;
                 break;
         }
@@ -436,15 +436,15 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
 
         // 保存数据: 1=步数, 2=心率, 3=温度
         switch (type){
-            case 1:
+            case BleSync.TYPE_STEP:
                 userData.setStepByteArraysBase64(Base64.encodeToString(bytes, Base64.NO_WRAP));
                 DebugLog.e("保存步数数据:\n"+sb.toString());
                 break;
-            case 2:
+            case BleSync.TYPE_HEART_RATE:
                 userData.setHeartRateByteArraysBase64(Base64.encodeToString(bytes, Base64.NO_WRAP));
                 DebugLog.e("保存心率数据:\n"+sb.toString());
                 break;
-            case 3:
+            case BleSync.TYPE_TEMPERATURE:
                 userData.setTemperatureByteArraysBase64(Base64.encodeToString(bytes, Base64.NO_WRAP));
                 DebugLog.e("保存温度数据:\n"+sb.toString());
                 break;
@@ -463,13 +463,13 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
     @Override
     public void onSyncErrorNoDeviceTime(int type){
         switch (type){
-            case 1:
+            case BleSync.TYPE_STEP:
                 BleDataHelper.sendStepNumberBlocksCMD();
                 break;
-            case 2:
+            case BleSync.TYPE_HEART_RATE:
                 BleDataHelper.sendHeartRateNumberBlocksCMD();
                 break;
-            case 3:
+            case BleSync.TYPE_TEMPERATURE:
                 BleDataHelper.sendTemperatureNumberBlocksCMD();
                 break;
         }

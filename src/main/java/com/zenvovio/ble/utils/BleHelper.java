@@ -326,7 +326,7 @@ public class BleHelper {
 		// above checks the held BluetoothGatt's own device address instead.
 		mBleAddress = address;
 		// While a reconnect is pending, no connect timeout is armed, so a failed retry is handled
-		// by the reconnect loop and not reported as onTimeOut(1).
+		// by the reconnect loop and not reported as onTimeOut(TIMEOUTTYPE_CONNECT).
 		if (!isAutoConnecting()) {
 			TimeOutUtil.removeTimeOut(handler);
 			TimeOutUtil.setTimeOut(handler, connectTimeOut, new TimeOutUtil.OnTimeOutListener() {
@@ -339,7 +339,7 @@ public class BleHelper {
 					disconnect();
 					for (Iterator<BleCallbackListener> iterator = callback.iterator(); iterator.hasNext();) {
 						BleCallbackListener bl = iterator.next();
-						bl.onTimeOut(1);
+						bl.onTimeOut(BleCallbackListener.TIMEOUTTYPE_CONNECT);
 					}
 				}
 			});
@@ -544,7 +544,7 @@ public class BleHelper {
 					}
 				});
 				// The connect timeout is replaced by the service-discovery timeout, which reports
-				// onTimeOut(2).
+				// onTimeOut(TIMEOUTTYPE_DISCOVERSERVICES).
 				TimeOutUtil.removeTimeOut(handler);
 				if (gatt.discoverServices()) {
 					//搜索服务超时
@@ -558,7 +558,7 @@ public class BleHelper {
 							disconnect();
 							for (Iterator<BleCallbackListener> iterator = callback.iterator(); iterator.hasNext();) {
 								BleCallbackListener bl = iterator.next();
-								bl.onTimeOut(2);
+								bl.onTimeOut(BleCallbackListener.TIMEOUTTYPE_DISCOVERSERVICES);
 							}
 						}
 					});

@@ -68,7 +68,7 @@ public class PreferencesHelper extends PreferencesUtils {
             public void run() {
                 // This reads the "AndroidConfig" file directly on the worker thread, using the
                 // inherited context.
-                SharedPreferences settings = context.getSharedPreferences("AndroidConfig", 0);
+                SharedPreferences settings = context.getSharedPreferences("AndroidConfig", Context.MODE_PRIVATE);
                 Map<String, ?> map = settings.getAll();
                 Set<String> keySet = map.keySet();
                 for (String key : keySet) {

@@ -120,7 +120,7 @@ public class EcgActivityWatch extends FragmentActivity {
                     if (storedOffset >= bufferSize - 1) storedOffset = 0;
                     else storedOffset++;
                     // 每存满一秒的数据刷新一次界面
-                    if ((storedOffset) % 250 == 0) {
+                    if ((storedOffset) % datasPerSec == 0) {
                         refreshUI();
                     }
                 }

@@ -191,7 +191,7 @@ public class PickLastComeAcitivity extends BaseActivity {
 						progressDialog.dismiss();
 					}
 				}
-			}, 2, "https://api.vendor.example/user/update",
+			}, HttpParmasUtil.TYPE_POST, "https://api.vendor.example/user/update",
 						HttpParmasUtil.POST.UPDATE("昵称001", "",
 								currentUser.getBirthday(), "", "",
 								currentUser.getHeight() + "",

@@ -125,7 +125,7 @@ public class ReportAll_Activity extends FragmentActivity {
                 public void onHttpResponse(boolean isOk, int callBackid, String response) {
 
                 }
-            }, 2, "https://api.vendor.example/ecg/upload", HttpParmasUtil.POST.ECG_UPLOAD(System.currentTimeMillis(), analyze, HRV_des, hrv));
+            }, HttpParmasUtil.TYPE_POST, "https://api.vendor.example/ecg/upload", HttpParmasUtil.POST.ECG_UPLOAD(System.currentTimeMillis(), analyze, HRV_des, hrv));
         } else {
             // These replace the static arrays with whatever the caller passed; getIntArrayExtra
             // yields null when an extra is missing.

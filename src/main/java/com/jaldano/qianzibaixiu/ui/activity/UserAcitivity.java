@@ -399,7 +399,7 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
                                 TipsUtils.toast(getApplicationContext(), R.string.save_err);
                             }
                         }
-                    }, 2, "https://api.app.example/user/update", HttpParmasUtil.POST.UPDATE(user));
+                    }, HttpParmasUtil.TYPE_POST, "https://api.app.example/user/update", HttpParmasUtil.POST.UPDATE(user));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						// The display is redrawn each time another 250 samples (one second at fs =
 						// 250) have been stored. The same test is also true when storedOffset
 						// wraps back to 0.
-						if (storedOffset % 250 == 0 ) 
+						if (storedOffset % datasPerSec == 0 ) 
 						{
 							refreshUI();																// 绘图刷新界面
 						}

@@ -184,7 +184,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                             }
                         }
                     }
-                },1, "https://api.vendor.example/support/appversion", HttpParmasUtil.GET.APPVERSION());
+                }, HttpParmasUtil.TYPE_GET, "https://api.vendor.example/support/appversion", HttpParmasUtil.GET.APPVERSION());
 
                 break;
             case R.id.llFAQ:

@@ -145,7 +145,7 @@ public class ECGReportListActivity extends BaseActivity implements AdapterView.O
                 refreshLayout.finishLoadmore();
                 refreshLayout.finishRefreshing();
             }
-        }, 1, "https://api.app-service.example/ecg/list?",
+        }, HttpParmasUtil.TYPE_GET, "https://api.app-service.example/ecg/list?",
                 HttpParmasUtil.GET.ECG_LIST(0, 100, type)
         );
     }

@@ -76,6 +76,6 @@ public class FeedbackActivity extends BaseActivity {
                     finish();
                 }
             }
-        }, 2, "https://api.app-service.example/support/feedback",HttpParmasUtil.POST.FEEDBACk(contact, content));
+        }, HttpParmasUtil.TYPE_POST, "https://api.app-service.example/support/feedback",HttpParmasUtil.POST.FEEDBACk(contact, content));
     }
 }

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyApplication.getInstance().exit();//finish this activity
                         }
                     }
-                }, 1, "https://api.app-service.example/user/view", HttpParmasUtil.GET.GETUSER());
+                }, HttpParmasUtil.TYPE_GET, "https://api.app-service.example/user/view", HttpParmasUtil.GET.GETUSER());
             } else {
                 MyApplication.getInstance().setCurrentUser(users);
                 startToActivity(MainActivity.class);
@@ -190,10 +190,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     MyApplication.getInstance().exit();//finish this activity
                                 }
                             }
-                        }, 1, "https://api.app-service.example/user/view", HttpParmasUtil.GET.GETUSER());
+                        }, HttpParmasUtil.TYPE_GET, "https://api.app-service.example/user/view", HttpParmasUtil.GET.GETUSER());
                     }
                 }
             }
-        }, 2, "https://api.app-service.example/user/login", HttpParmasUtil.POST.LOGIN(etEmailString, etPswString));
+        }, HttpParmasUtil.TYPE_POST, "https://api.app-service.example/user/login", HttpParmasUtil.POST.LOGIN(etEmailString, etPswString));
     }
 }

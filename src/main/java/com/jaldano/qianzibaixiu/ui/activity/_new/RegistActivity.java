@@ -130,7 +130,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             PickYearAcitivity.startActivity(RegistActivity.this);
                         }
                     }
-                }, 2, "https://api.app-service.example/user/signup", HttpParmasUtil.POST.SIGNUP(etEmailString, etAuthCodeString, etPswString));
+                }, HttpParmasUtil.TYPE_POST, "https://api.app-service.example/user/signup", HttpParmasUtil.POST.SIGNUP(etEmailString, etAuthCodeString, etPswString));
                 break;
             case TYPE_RESET_PSW:
                 HttpRequest.request(false, new HttpRequest.OnHttpResponse() {
@@ -143,7 +143,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             finish();
                         }
                     }
-                }, 2, "https://api.app-service.example/user/resetpwd", HttpParmasUtil.POST.RESETPWD(etEmailString, etAuthCodeString, etPswString));
+                }, HttpParmasUtil.TYPE_POST, "https://api.app-service.example/user/resetpwd", HttpParmasUtil.POST.RESETPWD(etEmailString, etAuthCodeString, etPswString));
                 break;
         }
     }
@@ -167,7 +167,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             time.start();
                         }
                     }
-                }, 1, "https://api.app-service.example/user/captcha", HttpParmasUtil.GET.CAPTCHA(etEmailString, type));
+                }, HttpParmasUtil.TYPE_GET, "https://api.app-service.example/user/captcha", HttpParmasUtil.GET.CAPTCHA(etEmailString, type));
                 break;
         }
     }

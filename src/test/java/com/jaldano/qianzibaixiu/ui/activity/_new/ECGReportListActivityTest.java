@@ -46,7 +46,7 @@ public class ECGReportListActivityTest {
     /** A report uploaded as the report screen uploads it. */
     private void upload(long time, int... analyze) {
         int n = host.api.reports("ann@example.com").size();
-        HttpRequest.request(true, (isError, code, json) -> { }, 2, "https://api.vendor.example/ecg/upload",
+        HttpRequest.request(true, (isError, code, json) -> { }, HttpParmasUtil.TYPE_POST, "https://api.vendor.example/ecg/upload",
                 HttpParmasUtil.POST.ECG_UPLOAD(time, analyze, new int[]{20, 30, 25, 50, 2, 70}, 1.25f));
         assertTrue(AppHost.idleUntil(() -> host.api.reports("ann@example.com").size() == n + 1));
     }
