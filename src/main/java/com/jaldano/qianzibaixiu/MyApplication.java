@@ -125,8 +125,7 @@ public class MyApplication extends Application {
         // server data and is taken from the last device saved locally.
         GsonUserMessage.DataBean networkUser=gsonUserMessage.getData();
         User user=new User();
-        String getlastdevice = SaveUtils.getlastdevice();
-        user.setBleMacAdress(getlastdevice);
+        user.setBleMacAdress(SaveUtils.getlastdevice());
         user.setUser_id(networkUser.getId());
         user.setNickName(networkUser.getNickname());
         user.setBirthday(networkUser.getBirthday());

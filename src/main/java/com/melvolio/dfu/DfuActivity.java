@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -97,8 +96,7 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dfu_dialog);
-		Window window = this.getWindow();
-		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mTextUploading = (TextView) findViewById(R.id.mTextUploading);
 		mTextPercentage = (TextView) findViewById(R.id.mTextPercentage);
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -283,8 +281,7 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 	private Intent service;
 
 	private void startOta() {
-		boolean isDfuing = TaskUtil.isDfuServiceRunning(this);
-		if (isDfuing) {
+		if (TaskUtil.isDfuServiceRunning(this)) {
 			DebugLog.e("现在还在DFuing");
 			return;
 		}

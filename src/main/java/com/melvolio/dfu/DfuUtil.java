@@ -98,7 +98,7 @@ public class DfuUtil implements DfuActivity.OnDfuCallback, BleConnectUtil.OnConn
 	public void start(Activity ui, String address) {
 		// A second call while an update is in progress is ignored until closeAndReConnect clears
 		// the flag.
-		if (isStartOta == true) {
+		if (isStartOta) {
 			DebugLog.e("DFU ERR isStartOta");
 			return;
 		}
@@ -217,8 +217,7 @@ public class DfuUtil implements DfuActivity.OnDfuCallback, BleConnectUtil.OnConn
 		// missing, DfuActivity falls back to its bundled asset.
 		final BluetoothManager bluetoothManager = (BluetoothManager) ui.getSystemService(Context.BLUETOOTH_SERVICE);
 		final BluetoothDevice device = bluetoothManager.getAdapter().getRemoteDevice(newAddress);
-		String mFilePath = DfuFileDownload.getNewDFUFile();
-		DfuActivity.startDfuActivity(ui, device, mFilePath, this);
+		DfuActivity.startDfuActivity(ui, device, DfuFileDownload.getNewDFUFile(), this);
 	}
 
 	@Override

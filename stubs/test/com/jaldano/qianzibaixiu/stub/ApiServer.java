@@ -185,7 +185,7 @@ public class ApiServer {
                 for (Map.Entry<String, String> e : p.entrySet()) {
                     String k = e.getKey();
                     if (!k.equals("access_token")) {
-                        user.profile.put(k, k.startsWith("menses_") ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
+                        user.profile.put(k, k.startsWith("menses_") ? Integer.valueOf(e.getValue()) : e.getValue());
                     }
                 }
                 return ok(null);

@@ -29,7 +29,6 @@ import com.jaldano.qianzibaixiu.ui.view.WheelTextView;
 import com.jaldano.qianzibaixiu.ui.view.WheelView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class WheelViewDateDialog extends Dialog {
@@ -102,7 +101,7 @@ public class WheelViewDateDialog extends Dialog {
             if (textView == null) {
                 textView = (WheelTextView) convertView;
             }
-            textView.setText("" + String.valueOf(mData.get(position)));
+            textView.setText(String.valueOf(mData.get(position)));
             return convertView;
         }
     }
@@ -161,8 +160,6 @@ public class WheelViewDateDialog extends Dialog {
         mYear.setAdapter(year_Adapter);
         mMonth.setAdapter(month_Adapter);
 
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(System.currentTimeMillis());
         //年月日
         mYear.setSelection(i_year - MIN_YEAR);
         mday.setSelection(i_day - 1);

@@ -16,7 +16,7 @@ public class BasePreferences {
      * Calling init again switches every caller to the new file.
      */
     public static void init(Context context, String fileName) {
-        sharePre = context.getSharedPreferences(fileName, context.MODE_PRIVATE);
+        sharePre = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
 

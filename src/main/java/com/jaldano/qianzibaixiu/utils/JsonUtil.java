@@ -62,14 +62,12 @@ public class JsonUtil {
 
     public static <T> T create(String data, Class<T> Tclass) {
         Gson gson = new Gson();
-        T modelBean = gson.fromJson(data, Tclass);
-        return modelBean;
+        return gson.fromJson(data, Tclass);
     }
 
     public static String toJson(Object t) {
         Gson gson = new Gson();
-        String s = gson.toJson(t);
-        return s;
+        return gson.toJson(t);
 
     }
 

@@ -154,8 +154,7 @@ public class BleControl {
             try {
                 // Nothing is done when no listener is registered.
                 if (null != callback && callback.size() != 0) {
-                    String stateExtra = BluetoothAdapter.EXTRA_STATE;
-                    int state = intent.getIntExtra(stateExtra, -1);
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     switch (state) {
                         case BluetoothAdapter.STATE_TURNING_ON:
                             break;

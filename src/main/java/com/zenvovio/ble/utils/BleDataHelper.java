@@ -260,7 +260,6 @@ public class BleDataHelper {
         long currentTime = startD2000.getTime() + (offsetSecond * 1000);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentTime);
-        String time = String.format("%02d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
         DebugLog.e("ble time=" + cal.getTimeInMillis() / 1000);
         return cal;
     }
@@ -438,7 +437,7 @@ public class BleDataHelper {
     }
 
     public static int toHexInt(byte b) throws Exception {
-        return Integer.parseInt(Integer.toHexString((int) b));
+        return Integer.parseInt(Integer.toHexString(b));
     }
 
     public static String toString(byte[] b) {
@@ -529,8 +528,7 @@ public class BleDataHelper {
         byte b0 = Byte.decode("0x" + src0);
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + src1);
-        byte ret = (byte) (b0 | b1);
-        return ret;
+        return (byte) (b0 | b1);
     }
 
     /**************

@@ -78,8 +78,7 @@ public class DateUtils {
     public String getCurrentTime(String format) {
         // The English locale keeps month and weekday names the same whatever the device language.
         SimpleDateFormat simpledateformat = new SimpleDateFormat(format, Locale.ENGLISH);
-        String s = simpledateformat.format(new Date(System.currentTimeMillis()));
-        return s;
+        return simpledateformat.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -182,14 +181,12 @@ public class DateUtils {
 
     public int getCurrentHourFor12(){
         Calendar calendar = getCurrentCalendar();
-        int hour = calendar.get(Calendar.HOUR);//上12是12小时制 下12是24小时制
-        return hour;
+        return calendar.get(Calendar.HOUR);//上12是12小时制 下12是24小时制
     }
 
     public int getCurrentHourFor24(){
         Calendar calendar = getCurrentCalendar();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);//上12是12小时制 下12是24小时制
-        return hour;
+        return calendar.get(Calendar.HOUR_OF_DAY);//上12是12小时制 下12是24小时制
     }
 
     public boolean isAM(){
@@ -239,8 +236,7 @@ public class DateUtils {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int hour_12 = calendar.get(Calendar.HOUR);
-        return hour_12;
+        return calendar.get(Calendar.HOUR);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -261,7 +257,6 @@ public class DateUtils {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int hour_24 = calendar.get(Calendar.HOUR_OF_DAY);
-        return hour_24;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 }

@@ -146,7 +146,7 @@ public class BleScanActivity extends BaseActivity implements AdapterView.OnItemC
             // A new view is inflated for every row and convertView is never reused, so each row
             // starts from the layout's default images.
             View inflaterView = getLayoutInflaterView(R.layout.item_device_list);
-            BleDevice item = (BleDevice) getItem(position);
+            BleDevice item = getItem(position);
             TextView tvDeviceName = (TextView) MyBaseAdapter.ViewHolder.get(inflaterView, R.id.tvDeviceName);
             TextView tvDeviceAddress = (TextView) MyBaseAdapter.ViewHolder.get(inflaterView, R.id.tvDeviceAddress);
             TextView tvRssi = (TextView) MyBaseAdapter.ViewHolder.get(inflaterView, R.id.tvRssi);
@@ -175,7 +175,7 @@ public class BleScanActivity extends BaseActivity implements AdapterView.OnItemC
                 // Icon bands use the absolute value. For example, -85 gives 85 and the weak icon,
                 // -72 gives 72 and the middle icon, and -45 gives 45 and the strong icon. At 20 or
                 // below no branch sets an image, so the layout's default stays.
-                rssi = (int) Math.abs(rssi);
+                rssi = Math.abs(rssi);
                 if (rssi > 80) {
                     ivRssi.setImageResource(R.drawable.ic_rssi_min);
                 } else if (rssi > 60) {

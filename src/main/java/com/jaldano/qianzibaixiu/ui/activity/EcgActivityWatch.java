@@ -111,7 +111,7 @@ public class EcgActivityWatch extends FragmentActivity {
             if (ret == 1) {
                 Log.d(TAG, "ret:" + ret);
                 // Only hearrate[0] is read as the heart rate.
-                mHeartRate = (short) hearrate[0];
+                mHeartRate = hearrate[0];
                 Log.d(TAG, "心率:" + mHeartRate);
                 for (int mm = 0; mm < DEAULT_ALGO_SIZE; mm++) {
                     // Each processed sample is divided by 8 and written at storedOffset, which

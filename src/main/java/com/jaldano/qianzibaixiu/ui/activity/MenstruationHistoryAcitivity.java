@@ -90,7 +90,7 @@ public class MenstruationHistoryAcitivity extends BaseActivity implements
 			TextView tvStartDay = (TextView) MyBaseAdapter.ViewHolder.get(v,R.id.tvStartDay);
 			TextView tvStartDate = (TextView) MyBaseAdapter.ViewHolder.get(v,R.id.tvStartDate);
 			TextView tvStartCycle = (TextView) MyBaseAdapter.ViewHolder.get(v,R.id.tvStartCycle);
-			Menstruation m = (Menstruation) getItem(index);
+			Menstruation m = getItem(index);
 			tvStartDay.setText(String.valueOf(m.getMenstrualDays()));
 			// The cycle count gets the R.string.day text appended, resolved through the outer
 			// activity's context.

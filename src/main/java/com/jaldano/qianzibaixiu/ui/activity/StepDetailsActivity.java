@@ -163,8 +163,7 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
                         // Floating label for a bar. An empty hour shows its range and the no-data
                         // string; otherwise it shows the range, the count and the step label, e.g.
                         // 08:00~08:59 followed by 523.
-                        String result = value[position] == 0 ? (String.format("%02d:00~%02d:59  " + getString(R.string.nodata), position, position)) : String.format("%02d:00~%02d:59  %s" + getString(R.string.step_2), position, position, value[position]);
-                        return result;
+                        return value[position] == 0 ? (String.format("%02d:00~%02d:59  " + getString(R.string.nodata), position, position)) : String.format("%02d:00~%02d:59  %s" + getString(R.string.step_2), position, position, value[position]);
                     }
                 });
 

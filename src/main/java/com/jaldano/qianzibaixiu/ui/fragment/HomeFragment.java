@@ -320,8 +320,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	
 
 	private void showAlarmTips(String message) {
-		Context mContext = getApplicationContext();
-		String title = mContext.getString(R.string.t_alert)+ message + " , " + format.format(new Date(System.currentTimeMillis()))
+		String title = getApplicationContext().getString(R.string.t_alert)+ message + " , " + format.format(new Date(System.currentTimeMillis()))
 		;
 
 		if (notifyUtil == null) {
@@ -346,9 +345,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		// The algorithm keeps one state for the whole app: only Home's own measurement feeds it.
 		if (!Boolean.TRUE.equals(btnStartCheck.getTag())) return;
 		boolean isFilter = true;
-		byte[] last = tempData;
 
-		paserECGData(last, isFilter);
+		paserECGData(tempData, isFilter);
 
 	}
 
@@ -356,7 +354,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -420,7 +417,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					double temp = b3 & 0xFF;
 					// The temperature byte is read as tenths of a degree above 25 °C. For example,
 					// 120 gives 37.0 °C. Readings outside 27..45 are ignored.
-					temp = Double.valueOf(25) + (temp * 0.1);
+					temp = 25 + (temp * 0.1);
 					if (temp < 27 || temp > 45) {
 						return;
 					}
@@ -484,8 +481,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		// ECG数据回调
 		@Override
 		public void onNotify(BluetoothGattCharacteristic characteristic) {
-			byte[] ecg_dataBuffer = characteristic.getValue();
-			addOrSendBytes(ecg_dataBuffer);
+			addOrSendBytes(characteristic.getValue());
 		}
 	};
 
@@ -574,7 +570,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				if (isStart == null) {
 					btnStartCheck.setTag(false);
 				}
-				isStart = (Boolean) btnStartCheck.getTag();
+				isStart = btnStartCheck.getTag();
 				
 				btnStartCheck.setText((Boolean) isStart ? R.string.start_check : R.string.stopcheck);
 				btnStartCheck.setTag(!(Boolean) isStart);

@@ -329,19 +329,18 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 							boolean save =UserDataBaseHelper.update(currentUser);
 							if(save){
 								new AsyncTask<Void, Void, Void>() {
-									protected java.lang.Void doInBackground(Void... params) {
+									protected Void doInBackground(Void... params) {
 										// Runs off the main thread because it deletes and inserts
 										// 60 database rows.
 										saveMenstrualList(w_year,w_month,w_day,currentUser);
 										return null;
 									}
-									;
 									protected void onPostExecute(Void result) {
 										MyApplication.getInstance().setCurrentUser(currentUser);//保存当前用户
 										isSaveing=false;
 										inityueJin();
 										super.onPostExecute(result);
-									};
+									}
 								}.execute();
 								
 							}else{

@@ -213,7 +213,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
             downloadDialog.setTitle(getString(R.string.downloading));
             downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             downloadDialog.setCanceledOnTouchOutside(false);
-            downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             downloadDialog.setMax(100);
             downloadDialog.show();
             new Thread(new Runnable() {

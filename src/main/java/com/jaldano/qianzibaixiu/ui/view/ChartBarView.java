@@ -84,7 +84,7 @@ public class ChartBarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (pointList == null || pointList.size() == 0) return;
-        LinearGradient mShader = new LinearGradient(0, 0, 0, getHeight(),-93876, -1893622, Shader.TileMode.CLAMP);
+        LinearGradient mShader = new LinearGradient(0, 0, 0, getHeight(), 0xFFFE914C, 0xFFE31B0A, Shader.TileMode.CLAMP);
         paint.setShader(mShader);
         background = new RectF(0,0,getWidth(),getHeight());
         canvas.drawRoundRect(background, 10, 10, paint);

@@ -27,8 +27,7 @@ public class DfuFileDownload {
     public static String getNewDFUFile(){
         String[] version = PreferencesHelper.getInstance().parserLastDfuVersionMessage(PreferencesHelper.getInstance().getLastDfuVersionMessage());
         if (version.length == 0) return null;
-        String newDfuFile = APP_PATH + version[2]+".bin";
-        return newDfuFile;
+        return APP_PATH + version[2]+".bin";
     }
 
     private static boolean isInsideAppPath(String path) throws IOException {
