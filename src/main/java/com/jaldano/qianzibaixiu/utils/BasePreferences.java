@@ -28,50 +28,50 @@ public class BasePreferences {
         return sharePre.getFloat(key, defValue);
     }
 
-    protected static void setValue(String key, float defValue) {
+    protected static void setValue(String key, float value) {
         // Each setter opens its own editor and calls commit. commit writes synchronously, blocking
         // the calling thread until the write finishes.
-        sharePre.edit().putFloat(key, defValue).commit();
+        sharePre.edit().putFloat(key, value).commit();
     }
 
     protected static int getValue(String key, int defValue) {
         return sharePre.getInt(key, defValue);
     }
 
-    protected static void setValue(String key, int defValue) {
-        sharePre.edit().putInt(key, defValue).commit();
+    protected static void setValue(String key, int value) {
+        sharePre.edit().putInt(key, value).commit();
     }
 
     protected static long getValue(String key, long defValue) {
         return sharePre.getLong(key, defValue);
     }
 
-    protected static void setValue(String key, long defValue) {
-        sharePre.edit().putLong(key, defValue).commit();
+    protected static void setValue(String key, long value) {
+        sharePre.edit().putLong(key, value).commit();
     }
 
     protected static String getValue(String key, String defValue) {
         return sharePre.getString(key, defValue);
     }
 
-    protected static void setValue(String key, String defValue) {
-        sharePre.edit().putString(key, defValue).commit();
+    protected static void setValue(String key, String value) {
+        sharePre.edit().putString(key, value).commit();
     }
 
     protected static Set<String> getValue(String key, Set<String> defValue) {
         return sharePre.getStringSet(key, defValue);
     }
 
-    protected static void setValue(String key, Set<String> defValue) {
-        sharePre.edit().putStringSet(key, defValue).commit();
+    protected static void setValue(String key, Set<String> value) {
+        sharePre.edit().putStringSet(key, value).commit();
     }
 
     protected static boolean getValue(String key, boolean defValue) {
         return sharePre.getBoolean(key, defValue);
     }
 
-    protected static void setValue(String key, boolean defValue) {
-        sharePre.edit().putBoolean(key, defValue).commit();
+    protected static void setValue(String key, boolean value) {
+        sharePre.edit().putBoolean(key, value).commit();
     }
 
     /**

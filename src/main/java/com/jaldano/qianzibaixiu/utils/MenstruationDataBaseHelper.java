@@ -18,12 +18,12 @@ import java.util.List;
 public class MenstruationDataBaseHelper {
 
     @SuppressLint("SimpleDateFormat")
-    public static SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM");
+    public static SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
 
-    public static boolean add(Menstruation deviceInfo) {
+    public static boolean add(Menstruation menstruation) {
         boolean success = false;
         try {
-            if (DatabaseHelper.getInstance().getMenstruationDao().create(deviceInfo) > 0) {
+            if (DatabaseHelper.getInstance().getMenstruationDao().create(menstruation) > 0) {
                 success = true;
             }
         } catch (Exception e1) {
@@ -32,11 +32,11 @@ public class MenstruationDataBaseHelper {
         return success;
     }
 
-    public static boolean update(Menstruation deviceInfo) {
+    public static boolean update(Menstruation menstruation) {
         boolean success = false;
         try {
-            int create = DatabaseHelper.getInstance().getMenstruationDao().update(deviceInfo);
-            if (create > 0) {
+            int status = DatabaseHelper.getInstance().getMenstruationDao().update(menstruation);
+            if (status > 0) {
                 success = true;
             }
         } catch (Exception e1) {
@@ -44,11 +44,11 @@ public class MenstruationDataBaseHelper {
         }
         return success;
     }
-    public static boolean updateById(Menstruation deviceInfo,int id) {
+    public static boolean updateById(Menstruation menstruation,int id) {
         boolean success = false;
         try {
-            int create = DatabaseHelper.getInstance().getMenstruationDao().updateId(deviceInfo, id);
-            if (create > 0) {
+            int status = DatabaseHelper.getInstance().getMenstruationDao().updateId(menstruation, id);
+            if (status > 0) {
                 success = true;
             }
         } catch (Exception e1) {
@@ -57,11 +57,11 @@ public class MenstruationDataBaseHelper {
         return success;
     }
 
-    public static boolean delete(Menstruation deviceInfo) {
+    public static boolean delete(Menstruation menstruation) {
         boolean success = true;
         int delete = 0;
         try {
-            delete = DatabaseHelper.getInstance().getMenstruationDao().delete(deviceInfo);
+            delete = DatabaseHelper.getInstance().getMenstruationDao().delete(menstruation);
         } catch (Exception e1) {
             e1.printStackTrace();
             success = false;
@@ -98,29 +98,29 @@ public class MenstruationDataBaseHelper {
     }
 
     public static List<Menstruation> queryForBefor(long timeInMillis) {
-        List<Menstruation> bets = null;
+        List<Menstruation> reversed = null;
         try {
             Where<Menstruation, Integer> where = DatabaseHelper.getInstance().getMenstruationDao().queryBuilder().where().lt("menstruationDateLongs", String.valueOf(timeInMillis));
             CloseableIterator<Menstruation> iterator = where.iterator();
             List<Menstruation> lists = new ArrayList<>();
-            bets = new ArrayList<>();
+            reversed = new ArrayList<>();
             while (iterator.hasNext()) {
-                Menstruation sportBean = iterator.next();
-                lists.add(sportBean);
+                Menstruation menstruation = iterator.next();
+                lists.add(menstruation);
             }
             for (int i = lists.size() - 1; i >= 0; i--) {
-                bets.add(lists.get(i));
+                reversed.add(lists.get(i));
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            bets = null;
+            reversed = null;
         }
-        return bets;
+        return reversed;
     }
 
     public static boolean deleteForLater(long timeInMillis) {
         boolean success = true;
-        String format = format2.format(new Date(timeInMillis));
+        String format = monthFormat.format(new Date(timeInMillis));
         DebugLog.i("删除=" + format + "之后的:" + timeInMillis);
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
@@ -138,9 +138,9 @@ public class MenstruationDataBaseHelper {
             Where<Menstruation, Integer> where = DatabaseHelper.getInstance().getMenstruationDao().queryBuilder().where().eq("id", id);
             CloseableIterator<Menstruation> iterator = where.iterator();
             if (iterator.hasNext()) {
-                Menstruation sportBean = iterator.next();
+                Menstruation menstruation = iterator.next();
                 iterator.closeQuietly();
-                return sportBean;
+                return menstruation;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,15 +151,15 @@ public class MenstruationDataBaseHelper {
     public static List<Menstruation> querytoMonth(long timeInMillis) {
         List<Menstruation> lists = null;
         try {
-            String format = format2.format(new Date(timeInMillis));
+            String format = monthFormat.format(new Date(timeInMillis));
 
             Where<Menstruation, Integer> where = DatabaseHelper.getInstance().getMenstruationDao().queryBuilder().where().like("menstruationDate", format + "%");
             DebugLog.e("查询menstruationDate=" + format);
             CloseableIterator<Menstruation> iterator = where.iterator();
             lists = new ArrayList<>();
             while (iterator.hasNext()) {
-                Menstruation sportBean = iterator.next();
-                lists.add(sportBean);
+                Menstruation menstruation = iterator.next();
+                lists.add(menstruation);
             }
 
 

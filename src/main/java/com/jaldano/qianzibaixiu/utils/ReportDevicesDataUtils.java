@@ -22,30 +22,30 @@ public class ReportDevicesDataUtils {
     @SuppressLint("SimpleDateFormat")
     public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-    public static void uploadForday(int user_id, int day, String bleMacName) {
+    public static void uploadForday(int user_id, int day, String bleMacAdress) {
         long timeInMillis = System.currentTimeMillis();
 
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
         DebugLog.e("往前7天分别是 ");
-        List<UserDataBean.DataBean> hearts = new ArrayList<>();
+        List<UserDataBean.DataBean> dayRecords = new ArrayList<>();
         for (int i = 0; i < day; i++) {
 
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 1);
 
-            long timeInMillis1 = calendar.getTimeInMillis();
-            String format1 = format.format(new Date(timeInMillis1));
+            long dayMillis = calendar.getTimeInMillis();
+            String date = format.format(new Date(dayMillis));
 
-            List<UserData> userDatas = UserDataDataBaseHelper.queryForday(user_id, timeInMillis1, bleMacName);
+            List<UserData> userDatas = UserDataDataBaseHelper.queryForday(user_id, dayMillis, bleMacAdress);
             if (userDatas == null || userDatas.size() == 0) {
-                DebugLog.e(format1 + " > 无数据 ");
+                DebugLog.e(date + " > 无数据 ");
             } else {
-                DebugLog.e(format1 + " > 有数据,准备上传");
+                DebugLog.e(date + " > 有数据,准备上传");
                 UserData userData = userDatas.get(0);
-                String BleMacAdress = userData.getBleMacAdress();
-                if (TextUtils.isEmpty(BleMacAdress)) {
-                    BleMacAdress = SaveUtils.getlastdevice();
+                String macAdress = userData.getBleMacAdress();
+                if (TextUtils.isEmpty(macAdress)) {
+                    macAdress = SaveUtils.getlastdevice();
                 }
                 String stepByteArraysBase64 = userData.getStepByteArraysBase64();
                 String stringBase64Heart = userData.getHeartRateByteArraysBase64();
@@ -57,15 +57,15 @@ public class ReportDevicesDataUtils {
                 String heartsconvertoString = convertToBase64String(data_288Heart);
                 String tempsconvertoString = convertToBase64String(data_288Tempetature);
 
-                hearts.add(new UserDataBean.DataBean(BleMacAdress, stepByteArraysBase64, heartsconvertoString, tempsconvertoString, format1));
+                dayRecords.add(new UserDataBean.DataBean(macAdress, stepByteArraysBase64, heartsconvertoString, tempsconvertoString, date));
             }
         }
-        if (hearts.isEmpty()) {
+        if (dayRecords.isEmpty()) {
             DebugLog.e("往前7天都没有数据 不再上传处理");
         } else {
             UserDataBean bean = new UserDataBean();
-            bean.setData(hearts);
-            DebugLog.e("开始上传..." + hearts.size() + "条数据");
+            bean.setData(dayRecords);
+            DebugLog.e("开始上传..." + dayRecords.size() + "条数据");
             String url = "https://api.service.example/record/upload";
             HttpRequest.request(new HttpRequest.OnHttpResponse() {
                 @Override
@@ -85,8 +85,8 @@ public class ReportDevicesDataUtils {
     public static void downloadForday(long timeInMillis) {
 
         String downloadformat_date = format.format(new Date(timeInMillis));
-        String format1 = format.format(new Date(System.currentTimeMillis()));
-        if (downloadformat_date.equals(format1)) {
+        String today = format.format(new Date(System.currentTimeMillis()));
+        if (downloadformat_date.equals(today)) {
             DebugLog.i("今天的数据不能下载保存 因为今天还没完事");
             return;
         }
@@ -118,16 +118,16 @@ public class ReportDevicesDataUtils {
                             String tempString_1440 = convertToBase64String(converTo_1440_temp);
                             UserData userDataNew = new UserData(dataBean.getUser_id(), dataBean.getSteps(), heartString_1440, tempString_1440, dataBean.getIdentifier(), dataBean.getDate());
                             if (userDatas == null || userDatas.isEmpty()) {
-                                boolean b1 = UserDataDataBaseHelper.add(userDataNew);
-                                DebugLog.i("网络有数据 更新到本地 =" + b1);
+                                boolean added = UserDataDataBaseHelper.add(userDataNew);
+                                DebugLog.i("网络有数据 更新到本地 =" + added);
                             } else {
                                 DebugLog.i("网络有数据 本地也有 删除本地的,再添加 以网络为准");
                                 UserData userData1 = userDatas.get(0);
-                                boolean b = UserDataDataBaseHelper.deleteById(userData1.getId());
-                                DebugLog.i("删除=" + b);
-                                if (b) {
-                                    boolean b1 = UserDataDataBaseHelper.add(userDataNew);
-                                    DebugLog.i("删除完成, 更新网络数据到本地 =" + b1);
+                                boolean deleted = UserDataDataBaseHelper.deleteById(userData1.getId());
+                                DebugLog.i("删除=" + deleted);
+                                if (deleted) {
+                                    boolean added = UserDataDataBaseHelper.add(userDataNew);
+                                    DebugLog.i("删除完成, 更新网络数据到本地 =" + added);
                                 }
                             }
                         }

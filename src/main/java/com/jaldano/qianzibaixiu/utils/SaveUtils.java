@@ -16,9 +16,9 @@ public class SaveUtils extends BasePreferences {
     public static String getphone() {
         return BasePreferences.getValue("phone", "");
     }
-    public static void setPsw(String phone) {
+    public static void setPsw(String psw) {
         BasePreferences.setValue("psw",
-                phone);
+                psw);
     }
 
     public static String getPsw() {

@@ -194,10 +194,10 @@ public class HqkOkHttpHelper
 	}
 
 	/**
-	 * Downloads to down_file/down_name, tagging the call with url so it can be cancelled; the
+	 * Downloads to down_dir/down_name, tagging the call with url so it can be cancelled; the
 	 * preference url+"down" marks a download as running.
 	 */
-	public static void downWebByGet(String down_file,String down_name,final String url, final Handler handler,final Context mContext)
+	public static void downWebByGet(String down_dir,String down_name,final String url, final Handler handler,final Context mContext)
 	{
 		String key = url+"down";
 		// If the flag says a download of this url is already running, it is cancelled first so
@@ -213,7 +213,7 @@ public class HqkOkHttpHelper
 		.readTimeOut(HqkOKHttpDataHelper.read_time)
 		.writeTimeOut(HqkOKHttpDataHelper.write_time)
 		.connTimeOut(HqkOKHttpDataHelper.conn_time)
-		.execute(new FileCallBack(down_file, down_name){
+		.execute(new FileCallBack(down_dir, down_name){
 			
 			@Override
 			public void inProgress(float progress, long total)
@@ -241,7 +241,7 @@ public class HqkOkHttpHelper
 			}
 		});
 	}
-	public static void downWebByGet(String down_file,String down_name,final String url, final HqkOkHttpListener mHqkOkHttpListener,final Context mContext)
+	public static void downWebByGet(String down_dir,String down_name,final String url, final HqkOkHttpListener mHqkOkHttpListener,final Context mContext)
 	{
 		String key = url+"down";
 		if(UntilXMLHelper.getInstance(mContext).getKeyBooleanValue(key,false)){
@@ -255,7 +255,7 @@ public class HqkOkHttpHelper
 		.readTimeOut(HqkOKHttpDataHelper.read_time)
 		.writeTimeOut(HqkOKHttpDataHelper.write_time)
 		.connTimeOut(HqkOKHttpDataHelper.conn_time)
-		.execute(new FileCallBack(down_file, down_name){
+		.execute(new FileCallBack(down_dir, down_name){
 			
 			@Override
 			public void inProgress(float progress, long total)

@@ -161,15 +161,15 @@ public class BleControl {
                         case BluetoothAdapter.STATE_ON:
                             // If a listener throws, the catch below ends the loop, so listeners
                             // after it miss that event.
-                            for (BleOpenListener callback : callback) {
-                                callback.onOpen();
+                            for (BleOpenListener listener : callback) {
+                                listener.onOpen();
                             }
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             break;
                         case BluetoothAdapter.STATE_OFF:
-                            for (BleOpenListener callback : callback) {
-                                callback.onClose();
+                            for (BleOpenListener listener : callback) {
+                                listener.onClose();
                             }
                             break;
                         default:

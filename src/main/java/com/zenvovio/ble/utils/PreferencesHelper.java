@@ -37,8 +37,8 @@ public class PreferencesHelper extends PreferencesUtils {
         return getBoolean("getTemperatureAlarmStatus", true);
     }
 
-    public void setTemperatureAlarmStatus(boolean string) {
-        putBoolean("getTemperatureAlarmStatus", string);
+    public void setTemperatureAlarmStatus(boolean status) {
+        putBoolean("getTemperatureAlarmStatus", status);
     }
 
     public void setLastDfuVersionMessage(String json) {

@@ -176,10 +176,10 @@ public class EcgActivityWatch extends FragmentActivity {
     public void refreshUI() {
         forwardData();
         updateGraphic();
-        final String powertxt = "输出心率:";
+        final String heartRateLabel = "输出心率:";
         if (mHeartRate != 255) {
             String HR = Integer.toString(mHeartRate);
-            DebugLog.e(powertxt + HR);
+            DebugLog.e(heartRateLabel + HR);
         }
         // The SurfaceView draws only through startDraw, which locks its holder's canvas from any thread;
         // refreshUI is reached from the BLE callback.

@@ -1,10 +1,10 @@
 /*
  * Shows one day of either temperature or heart-rate readings for the current user and device,
  * chosen by the static type. For a chosen date, resetDate updates the label, requests that day's
- * download and calls showStepDetails. showStepDetails reads the stored Base64 record and keeps
+ * download and calls showDetails. showDetails reads the stored Base64 record and keeps
  * every fifth byte as a 5-minute sample. It zeroes out-of-range samples, averages the rest per
  * hour for the bar graph and lists each nonzero sample. The arrows move the date one day, and a
- * database-change listener reruns showStepDetails for last_time.
+ * database-change listener reruns showDetails for last_time.
  */
 package com.jaldano.qianzibaixiu.ui.activity;
 
@@ -39,16 +39,16 @@ public class OrtherDetailsActivity extends BaseActivity implements
 	public static final int TYPE_HEART_RATE = 0x02;
 	/**
 	 * Static, so it must be set before the activity starts: onCreate picks the title from it, and
-	 * showStepDetails and convertTo24H read it on every redraw.
+	 * showDetails and convertTo24H read it on every redraw.
 	 */
 	public static int type = TYPE_TEMPERATURE;
 	private User user;
 	private void resetDate(int i_year, int i_month, int i_day, long time) {
 		tvDateTime.setText(String.format("%02d-%02d-%02d", i_year, i_month + 1, i_day));	
 		ReportDevicesDataUtils.downloadForday(time);
-		showStepDetails(time);
+		showDetails(time);
 }
-	private void showStepDetails(final long time) {
+	private void showDetails(final long time) {
 		// Remembered so that the database-change listener redraws the same day.
 		last_time = time;	
 		adapter.clear();	
@@ -295,7 +295,7 @@ public class OrtherDetailsActivity extends BaseActivity implements
 						if (last_time <= 0) {
 							last_time = System.currentTimeMillis();
 						}
-						showStepDetails(last_time);
+						showDetails(last_time);
 					}
 				});
 	}
@@ -354,7 +354,7 @@ public class OrtherDetailsActivity extends BaseActivity implements
 					&& (currentDay != i_day)) {
 				return;
 			}
-			showStepDetails(System.currentTimeMillis());
+			showDetails(System.currentTimeMillis());
 			break;
 
 		default:

@@ -149,7 +149,7 @@ public class PickLastComeAcitivity extends BaseActivity {
 			// request itself.
 			HttpRequest.request(PickLastComeAcitivity.this, true, new HttpRequest.OnHttpResponse() {
 				@Override
-				public void onHttpResponse(final boolean isError, int stingId,
+				public void onHttpResponse(final boolean isError, int code,
 						String json) {
 					if (!isError) {
 						final boolean add = UserDataBaseHelper.add(currentUser);
@@ -162,13 +162,13 @@ public class PickLastComeAcitivity extends BaseActivity {
 									// back on the picked day. Example: with a 28-day cycle the
 									// base is 28 days earlier, and the first saved entry is the
 									// picked date.
-									Calendar today = Calendar.getInstance();
-									today.set(year, month - 1, day, 0, 0, 0);
-									today.add(Calendar.DATE,
+									Calendar base = Calendar.getInstance();
+									base.set(year, month - 1, day, 0, 0, 0);
+									base.add(Calendar.DATE,
 											-currentUser.getMenstrualCycle());
-									saveMenstrualList(today.get(Calendar.YEAR),
-											today.get(Calendar.MONTH) + 1,
-											today.get(Calendar.DAY_OF_MONTH),
+									saveMenstrualList(base.get(Calendar.YEAR),
+											base.get(Calendar.MONTH) + 1,
+											base.get(Calendar.DAY_OF_MONTH),
 											currentUser);
 									return null;
 								}
@@ -211,9 +211,9 @@ public class PickLastComeAcitivity extends BaseActivity {
 	 * length and cycle.
 	 */
 	private void saveMenstrualList(int year, int month, int day, User currentUser) {
-		boolean deleteForBefor = MenstruationDataBaseHelper
+		boolean deleted = MenstruationDataBaseHelper
 				.deleteForLater(System.currentTimeMillis());
-		DebugLog.e("删除之后的:" + deleteForBefor);
+		DebugLog.e("删除之后的:" + deleted);
 		Calendar c = Calendar.getInstance();
 		c.set(year, month - 1, day);
 		for (int i = 0; i < 60; i++) {
@@ -224,8 +224,8 @@ public class PickLastComeAcitivity extends BaseActivity {
 			Menstruation mens = new Menstruation(0, menstruationDate, String
 					.valueOf(timeInMillis), currentUser.getMenstrualDays(),
 					currentUser.getMenstrualCycle());
-			boolean add2 = MenstruationDataBaseHelper.add(mens);
-			DebugLog.e("预计月经:" + menstruationDate + " 保存-" + add2);
+			boolean added = MenstruationDataBaseHelper.add(mens);
+			DebugLog.e("预计月经:" + menstruationDate + " 保存-" + added);
 		}
 
 	}

@@ -122,7 +122,7 @@ public class ReportAll_Activity extends FragmentActivity {
             // response and any failure are ignored and the report is shown either way.
             HttpRequest.request(true, new HttpRequest.OnHttpResponse() {
                 @Override
-                public void onHttpResponse(boolean isOk, int callBackid, String response) {
+                public void onHttpResponse(boolean isError, int code, String json) {
 
                 }
             }, HttpParmasUtil.TYPE_POST, "https://api.vendor.example/ecg/upload", HttpParmasUtil.POST.ECG_UPLOAD(System.currentTimeMillis(), analyze, HRV_des, hrv));

@@ -421,8 +421,8 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
         long a_millisecond = a_date.getTime();
         // Removes stored period rows according to this midnight cutoff before the new predictions
         // are added.
-        boolean deleteForBefor = MenstruationDataBaseHelper.deleteForLater(a_millisecond);
-        DebugLog.e("删除之后的:" + deleteForBefor);
+        boolean deleted = MenstruationDataBaseHelper.deleteForLater(a_millisecond);
+        DebugLog.e("删除之后的:" + deleted);
 
         // Unlike a_date, this Calendar keeps the current time of day, because set(year, month,
         // day) changes only the date fields, so the stored millisecond values include the clock
@@ -441,9 +441,9 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
             int menstrualDays = user.getMenstrualDays();
             // The numeric millisecond time is stored as a string next to the formatted date.
             Menstruation mens = new Menstruation(0, menstruationDate, String.valueOf(timeInMillis), menstrualDays, menstrualCycle);
-            boolean add2 = MenstruationDataBaseHelper.add(mens);
+            boolean added = MenstruationDataBaseHelper.add(mens);
             DebugLog.e("预计月经:" + menstruationDate + "," + "周期:" + menstrualCycle
-                    + ",天数:" + menstrualDays + " 保存-" + add2);
+                    + ",天数:" + menstrualDays + " 保存-" + added);
         }
     }
 

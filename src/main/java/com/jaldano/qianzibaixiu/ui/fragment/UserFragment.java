@@ -289,13 +289,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
         /* 弹出选择Dialog */
         new WheelViewDialog(getActivity(),title,list,defselect - min,new WheelViewDialog.OnWheelSelectedDialogListener() {
             @Override
-            public void onDone(String[] list, int poi) {
-                if (poi == 0){//设置显示值
-                    showMsgView.setText(list[poi]);//“关闭”
+            public void onDone(String[] list, int position) {
+                if (position == 0){//设置显示值
+                    showMsgView.setText(list[position]);//“关闭”
                 }else{
-                    showMsgView.setText(list[poi]);
+                    showMsgView.setText(list[position]);
                 }
-                int finalValue = poi + min;
+                int finalValue = position + min;
                 showMsgView.setTag(finalValue);//保存选择的值
                 //----------------
                 if (finalValue == min){//等于最小值为关闭

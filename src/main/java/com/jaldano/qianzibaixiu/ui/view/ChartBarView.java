@@ -88,8 +88,8 @@ public class ChartBarView extends View {
         paint.setShader(mShader);
         background = new RectF(0,0,getWidth(),getHeight());
         canvas.drawRoundRect(background, 10, 10, paint);
-        int screenHeigh = getWidth();
-        int ItemWidth = screenHeigh / pointList.size();
+        int screenWidth = getWidth();
+        int ItemWidth = screenWidth / pointList.size();
         int screenHeight =  getHeight();
         lableHeight = screenHeight / 5;
         int bottomY = screenHeight - lableHeight;
@@ -104,8 +104,8 @@ public class ChartBarView extends View {
             int widthX = getStringWidth(textPaint, xString);
             canvas.drawText(yString, cx - widthY / 2, cy-10,textPaint);
             //绘制进度条
-            int dy = getWidth() / 50;
-            RectF rectF = new RectF(cx-dy,cy,cx+dy,bottomY);
+            int halfBarWidth = getWidth() / 50;
+            RectF rectF = new RectF(cx-halfBarWidth,cy,cx+halfBarWidth,bottomY);
             canvas.drawRect(rectF,linePaint);
             /** 绘制文字 */
             canvas.drawText(xString, cx - widthX / 2,  bottomY + 30, textPaint);

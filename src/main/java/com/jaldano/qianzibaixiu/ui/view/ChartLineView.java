@@ -91,8 +91,8 @@ public class ChartLineView extends View {
         paint.setShader(mShader);
         background = new RectF(0,0,getWidth(),getHeight());
         canvas.drawRoundRect(background, 10, 10, paint);
-        int screenHeigh = getWidth();
-        int ItemWidth = screenHeigh / pointList.size();
+        int screenWidth = getWidth();
+        int ItemWidth = screenWidth / pointList.size();
         int screenHeight =  getHeight();
         lableHeight = screenHeight / 5;
         mCirclePoints.clear();

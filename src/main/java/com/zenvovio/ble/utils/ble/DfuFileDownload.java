@@ -58,8 +58,8 @@ public class DfuFileDownload {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String fileUrl = response.body().string();
-                String[] version = PreferencesHelper.getInstance().parserLastDfuVersionMessage(fileUrl);
+                String versionJson = response.body().string();
+                String[] version = PreferencesHelper.getInstance().parserLastDfuVersionMessage(versionJson);
                 // A reply that is not the version JSON (e.g. a server error page) parses to nothing.
                 if (version.length == 0) return;
 
@@ -73,14 +73,14 @@ public class DfuFileDownload {
                     File file = new File(savepath);
                     if (!file.exists()){
                         DebugLog.e(savepath + "文件不存在,不用下载");
-                        toDownload(version[0],savepath,fileUrl);
+                        toDownload(version[0],savepath,versionJson);
                     }else {
                         DebugLog.e(savepath+ "文件已存在,不用下载");
                     }
                 }else {
                     PreferencesHelper.getInstance().clearLastDfuDeviceMac();
                     DebugLog.e("没更新过,现在去下载");
-                    toDownload(version[0],savepath,fileUrl);
+                    toDownload(version[0],savepath,versionJson);
                 }
 
             }

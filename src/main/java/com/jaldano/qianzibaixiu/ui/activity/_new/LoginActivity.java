@@ -46,8 +46,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             int user_id = SaveUtils.getlastUserId();
             // This looks up the local cache by the last user id. When nothing is cached, the
             // profile is fetched with the saved token and then cached.
-            User users = UserDataBaseHelper.queryByUser_id(user_id);
-            if (users == null) {
+            User user = UserDataBaseHelper.queryByUser_id(user_id);
+            if (user == null) {
                 HttpRequest.request(true, new HttpRequest.OnHttpResponse() {
                     @Override
                     public void onHttpResponse(boolean isError, int code, String json) {
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }, HttpParmasUtil.TYPE_GET, "https://api.app-service.example/user/view", HttpParmasUtil.GET.GETUSER());
             } else {
-                MyApplication.getInstance().setCurrentUser(users);
+                MyApplication.getInstance().setCurrentUser(user);
                 startToActivity(MainActivity.class);
                 MyApplication.getInstance().exit();//finish this activity
             }
