@@ -237,7 +237,7 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					t("onUploadCanceled()");
+					toast("onUploadCanceled()");
 					final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					manager.cancel(283);
 					callback.onCancel();
@@ -304,13 +304,13 @@ public class DfuActivity extends Activity implements View.OnClickListener {
 		// strip the error mask bits to show the plain code
 		final String statusString = "Upload failed: " + GattError.parse(code)
 				+ " (" + (code & ~0x3000) + ")";
-		t(statusString);
+		toast(statusString);
 		// A failure is reported to the caller before the activity closes itself.
 		callback.onFailed(statusString);
 		finish();
 	}
 
-	public void t(String msg) {
+	public void toast(String msg) {
 		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 

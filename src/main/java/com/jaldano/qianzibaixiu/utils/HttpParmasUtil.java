@@ -253,9 +253,9 @@ public class HttpParmasUtil {
                 if (keyVlauePair != null && keyVlauePair.trim().length() > 0) {
                     int equalIndex = keyVlauePair.indexOf('=');// key=value
                     if (equalIndex != -1 && equalIndex < keyVlauePair.length() - 1) {// 跳过类似于key=
-                        String titleString = keyVlauePair.substring(0, equalIndex);
-                        String titleValueString = keyVlauePair.substring(equalIndex + 1, keyVlauePair.length());
-                        paramsMap.put(titleString, titleValueString);
+                        String key = keyVlauePair.substring(0, equalIndex);
+                        String value = keyVlauePair.substring(equalIndex + 1, keyVlauePair.length());
+                        paramsMap.put(key, value);
                     }
                 }
             }

@@ -109,9 +109,9 @@ public class UserDataBaseHelper {
 		try {
 			// Only the first row from the iterator is returned, so the row the database yields
 			// first wins, and no match gives null.
-			Where<User, Integer> objectIntegerWhere = DatabaseHelper.getInstance().getUserDao().queryBuilder()
+			Where<User, Integer> where = DatabaseHelper.getInstance().getUserDao().queryBuilder()
 					.where().eq("id", id);
-			CloseableIterator<User> it = objectIntegerWhere.iterator();
+			CloseableIterator<User> it = where.iterator();
 			if(it.hasNext()){
 				User user = it.next();
 				it.closeQuietly();
@@ -125,9 +125,9 @@ public class UserDataBaseHelper {
 
 	public static User queryByUser_id(int user_id){
 		try {
-			Where<User, Integer> objectIntegerWhere = DatabaseHelper.getInstance().getUserDao().queryBuilder()
+			Where<User, Integer> where = DatabaseHelper.getInstance().getUserDao().queryBuilder()
 					.where().eq("user_id",user_id);
-			CloseableIterator<User> it = objectIntegerWhere.iterator();
+			CloseableIterator<User> it = where.iterator();
 			if(it.hasNext()){
 				User user = it.next();
 				it.closeQuietly();

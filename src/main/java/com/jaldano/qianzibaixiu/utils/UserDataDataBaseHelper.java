@@ -146,11 +146,11 @@ public class UserDataDataBaseHelper {
 		try {
 			// For example, time 0 becomes "1970-01-01" when the default zone is UTC; a row's date
 			// column must hold a string in this same form to match.
-			String start = format.format(new Date(time));
-			Where<UserData, Integer> eq = DatabaseHelper.getInstance().getUserDataDao().queryBuilder()
-					.where().eq("user_id", user_id).and().eq("date", start);
-			DebugLog.e("date=" + start);
-			CloseableIterator<UserData> it = eq.iterator();
+			String date = format.format(new Date(time));
+			Where<UserData, Integer> where = DatabaseHelper.getInstance().getUserDataDao().queryBuilder()
+					.where().eq("user_id", user_id).and().eq("date", date);
+			DebugLog.e("date=" + date);
+			CloseableIterator<UserData> it = where.iterator();
 			// The list is created only once the query has run, so a day with no rows gives an
 			// empty list while a failure gives null.
 			result = new ArrayList<UserData>();

@@ -203,8 +203,8 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
                             DebugLog.e("开启心率:" + isHRenable);
 
                             Thread.sleep(500);
-                            boolean isT = BleDataHelper.sendTemperatureOpenCMD();
-                            DebugLog.e("开启温度:" + isT);
+                            boolean isTemperatureOpen = BleDataHelper.sendTemperatureOpenCMD();
+                            DebugLog.e("开启温度:" + isTemperatureOpen);
                             
                             Thread.sleep(500);
                             BleDataHelper.sendGetDeviceTimeCMD();
@@ -343,11 +343,11 @@ public class BleService extends Service implements BleSync.OnBleSyncListener {
        long checkTime = (allMinutes / checkMinutes + 1) * checkMinutes;
        
        // 剩余秒数
-       int cd = (int) ((checkTime * 60) - (allMinutes * 60 + allSecond ));
+       int secondsLeft = (int) ((checkTime * 60) - (allMinutes * 60 + allSecond ));
 
-       System.out.printf(((checkMinutes==5)?"心率温度":"步数")+"还剩:%d秒到XX:%02d:%02d%n",cd, checkTime , 00);
+       System.out.printf(((checkMinutes==5)?"心率温度":"步数")+"还剩:%d秒到XX:%02d:%02d%n",secondsLeft, checkTime , 00);
        
-       return cd;
+       return secondsLeft;
    }
 
 

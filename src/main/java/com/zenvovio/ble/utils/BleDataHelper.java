@@ -486,10 +486,10 @@ public class BleDataHelper {
      * @return
      */
     public static String charToHex(String s) {
-        char[] ch1 = s.toCharArray();
-        StringBuilder sb = new StringBuilder(ch1.length);
-        for (char aCh1 : ch1) {
-            sb.append(Integer.toHexString(aCh1));
+        char[] chars = s.toCharArray();
+        StringBuilder sb = new StringBuilder(chars.length);
+        for (char c : chars) {
+            sb.append(Integer.toHexString(c));
         }
         return sb.toString();
     }

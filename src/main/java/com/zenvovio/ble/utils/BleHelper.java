@@ -347,7 +347,7 @@ public class BleHelper {
 		return true;
 	}
 	
-	private void connectGatt(BluetoothDevice localBluetoothDevice) {
+	private void connectGatt(BluetoothDevice device) {
 		// The previous GATT client is closed before a new one is created, so only one client is
 		// held at a time. Direct connection is used (autoConnect false).
 		if (mBluetoothGatt != null) {
@@ -356,7 +356,7 @@ public class BleHelper {
 		DebugLog.e("connect<!samsung or nullgatt>connectGatt>>>>>" + mBleAddress);
 		//是否自动连接
 		boolean autoConnectToDevice = false; 
-		mBluetoothGatt = localBluetoothDevice.connectGatt(mContext, autoConnectToDevice, gattCallback);
+		mBluetoothGatt = device.connectGatt(mContext, autoConnectToDevice, gattCallback);
 	}
 	
 	/**
@@ -780,12 +780,12 @@ public class BleHelper {
 		try {
 			// "refresh" is looked up by reflection at runtime. If it is missing or fails, the
 			// error is logged and teardown continues.
-			Method localMethod = gatt.getClass().getMethod("refresh");
-			if (localMethod != null) {
-				localMethod.invoke(gatt);
+			Method refreshMethod = gatt.getClass().getMethod("refresh");
+			if (refreshMethod != null) {
+				refreshMethod.invoke(gatt);
 			}
-		} catch (Exception localException) {
-			DebugLog.e(localException.getMessage());
+		} catch (Exception e) {
+			DebugLog.e(e.getMessage());
 		}
 	}
 	

@@ -34,22 +34,22 @@ public class DateUtils {
         // The 24 appended zero bytes pad the data so the last hour still closes. Bytes count as
         // unsigned 0–255. With 1440 bytes, length becomes 1464, so a sum closes at i = 60, 120, …
         // 1440, giving 24 sums (minute 480, 08:00, is in sum 8). Empty data gives an empty array.
-        byte[] b = Arrays.copyOf(data, data.length + 24);
+        byte[] padded = Arrays.copyOf(data, data.length + 24);
         List<Integer> bytesFor24 = new ArrayList<>();
         int step = 0;
-        for (int i = 0, length = b.length; i < length; i++) {
+        for (int i = 0, length = padded.length; i < length; i++) {
             // Each sum covers 60 values; anything from the last multiple of 60 on is dropped.
             if ((i != 0) && (i % 60 == 0)) {//进入60分钟的循环
                 bytesFor24.add(step);//将一小时内的步数写入集合
                 step = 0;//清零，为下一次统计
             }
-            step += b[i] & 0xFF;
+            step += padded[i] & 0xFF;
         }
-        int[] d = new int[bytesFor24.size()];
+        int[] hourSums = new int[bytesFor24.size()];
         for (int i = 0; i < bytesFor24.size(); i++) {
-            d[i] = bytesFor24.get(i);
+            hourSums[i] = bytesFor24.get(i);
         }
-        return d;
+        return hourSums;
     }
 
 
@@ -192,8 +192,8 @@ public class DateUtils {
     public boolean isAM(){
         // This reads the current time directly rather than through getCurrentCalendar.
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.AM_PM);
-        if (i == Calendar.AM) {
+        int amPm = calendar.get(Calendar.AM_PM);
+        if (amPm == Calendar.AM) {
             return true;
         }
         return false;
@@ -201,8 +201,8 @@ public class DateUtils {
 
     public boolean isPM(){
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.AM_PM);
-        if (i == Calendar.PM) {
+        int amPm = calendar.get(Calendar.AM_PM);
+        if (amPm == Calendar.PM) {
             return true;
         }
         return false;

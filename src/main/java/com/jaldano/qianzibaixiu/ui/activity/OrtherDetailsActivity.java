@@ -176,22 +176,22 @@ public class OrtherDetailsActivity extends BaseActivity implements
 	 * which rounds to 74.
 	 */
 	private int[] convertTo24H(Calendar calendar, byte[] t288) {
-		int temp = 0;
-		int tempLength = 0;
+		int sum = 0;
+		int count = 0;
 		int pos = 0;
 		int[] array = new int[24];
 		for (int i = 0; i < t288.length; i++) {
 			if (calendar.get(Calendar.MINUTE) == 55) {
-				array[pos] = Math.round(temp / (tempLength == 0 ? 1f : tempLength * 1f));
-				temp = 0;
-				tempLength = 0;
+				array[pos] = Math.round(sum / (count == 0 ? 1f : count * 1f));
+				sum = 0;
+				count = 0;
 				pos++;
 			}
 			
 			int t = t288[i] & 0xff;
 			if( t != 0){
-				temp += t;
-				tempLength++;
+				sum += t;
+				count++;
 				if (type == TYPE_TEMPERATURE) {
 					double temperature = 25
 							+ t * 0.1d;

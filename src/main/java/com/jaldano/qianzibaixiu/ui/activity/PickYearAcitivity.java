@@ -68,26 +68,26 @@ public class PickYearAcitivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                int temp_cYear = DateUtils.getInstance().getCurrentYear();
+                int currentYear = DateUtils.getInstance().getCurrentYear();
                 // Index 80 gives 1980. With current year Y, birth years Y-54 through Y-11 set the
                 // flag to true; Y-10 and Y-55 fail the strict comparisons and set it to false.
-                int temp_bYear = year_weight.getCurrentItem() + 1900;
+                int birthYear = year_weight.getCurrentItem() + 1900;
 
-                DebugLog.i("选择年=" + temp_bYear);
+                DebugLog.i("选择年=" + birthYear);
 
                 // Only users between 10 and 55 years old get the physiological period feature
-                if ((temp_bYear < (temp_cYear - 10)) && temp_bYear > (temp_cYear - 55)) {
+                if ((birthYear < (currentYear - 10)) && birthYear > (currentYear - 55)) {
                     DebugLog.i("其他人类");
                     PreferencesHelper.getInstance().setIsPhysiologicalPeriod(true);
                 } else {
-                    DebugLog.i("老人或小孩=" + temp_bYear);
+                    DebugLog.i("老人或小孩=" + birthYear);
                     PreferencesHelper.getInstance().setIsPhysiologicalPeriod(false);
 
                 }
 
                 // Gives year-month-day with month and day padded to two digits, e.g. 1980-03-07;
                 // years from 1900 on already have four digits, so their padding never applies.
-                String date = String.format("%02d-%02d-%02d", temp_bYear, (month_weight.getCurrentItem() + 1), (day_weight.getCurrentItem() + 1));
+                String date = String.format("%02d-%02d-%02d", birthYear, (month_weight.getCurrentItem() + 1), (day_weight.getCurrentItem() + 1));
 
                 DebugLog.i("date=" + date);
 

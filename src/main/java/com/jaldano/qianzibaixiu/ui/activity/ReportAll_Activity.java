@@ -227,9 +227,9 @@ public class ReportAll_Activity extends FragmentActivity {
     }
 
     private void getFragment(List<Fragment> list) {
-        Fragment fragment1 = new HRV_abnormality();
-        Fragment fragment2 = new Ecg_abnormality();
-        list.add(fragment2);
-        list.add(fragment1);
+        Fragment hrvFragment = new HRV_abnormality();
+        Fragment ecgFragment = new Ecg_abnormality();
+        list.add(ecgFragment);
+        list.add(hrvFragment);
     }
 }

@@ -154,9 +154,9 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
                 byte[] stepByteArrays = Base64.decode(stepByteArraysBase64, Base64.NO_WRAP);
                 // Folds the decoded bytes into 24 hourly sums, which feed both the graph and the
                 // total.
-                int[] ints24 = DateUtils.getInstance().getMinuteSumFor24Copies(stepByteArrays);
+                int[] hourlySteps = DateUtils.getInstance().getMinuteSumFor24Copies(stepByteArrays);
 
-                stepDetailBarGraph.setValue(ints24);
+                stepDetailBarGraph.setValue(hourlySteps);
                 stepDetailBarGraph.setOnDrawTextListener(new DetailBarGraph.OnDrawTextListener() {
                     @Override
                     public String onDrawFloatText(int[] value, int position) {
@@ -168,32 +168,32 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
                 });
 
 
-                int home = 0;
-                for (int i = 0; i < ints24.length; i++) {
-                    home += ints24[i];
+                int totalSteps = 0;
+                for (int i = 0; i < hourlySteps.length; i++) {
+                    totalSteps += hourlySteps[i];
                 }
-                tvTodayStepNum.setText(String.valueOf(home));
+                tvTodayStepNum.setText(String.valueOf(totalSteps));
 
                 // Totals above five digits get a smaller text size so they fit.
-                if (home > 99999) {
+                if (totalSteps > 99999) {
                     tvTodayStepNum.setTextSize(15f);
                 }
 
                 // Active time spans from the first to the last minute with steps
-                int s = -1;
-                int e = -1;
+                int firstActive = -1;
+                int lastActive = -1;
                 // Bytes are masked with 0xFF so values above 127 still count as positive. For
                 // example, a first nonzero slot at 480 and a last at 1050 give 570, shown as
                 // 9h30m.
                 for (int i = 0; i < stepByteArrays.length; i++) {
                     if ((stepByteArrays[i] & 0xFF) > 0) {
-                        if (s < 0) {
-                            s = i;
+                        if (firstActive < 0) {
+                            firstActive = i;
                         }
-                        e = i;
+                        lastActive = i;
                     }
                 }
-                int moveTime = e - s;
+                int moveTime = lastActive - firstActive;
                 // With no active slot or a single one, moveTime is 0 and the time text shows 0h0m.
                 if (moveTime > 0) {
                     tvTodayStepTime.setText(String.valueOf(moveTime / 60) + "h" + String.valueOf(moveTime % 60) + "m");
@@ -203,16 +203,16 @@ public class StepDetailsActivity extends BaseActivity implements View.OnClickLis
 
                 // Each step counts as height times 0.0036, and the sum is divided by 1000 for km:
                 // 10000 steps at height 170 give 6120, then 6.12 km.
-                float less_distance = home * user.getHeight() * 0.0036f;
-                less_distance = less_distance / 1000;
+                float distance = totalSteps * user.getHeight() * 0.0036f;
+                distance = distance / 1000;
                 // new BigDecimal(float) takes the float's exact binary value, and HALF_UP at two
                 // places gives the shown figure.
-                tvTodayStepDistance.setText(String.valueOf(new BigDecimal(less_distance).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).concat("km"));
+                tvTodayStepDistance.setText(String.valueOf(new BigDecimal(distance).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).concat("km"));
 
                 // Calories are km times weight times 0.636: 6.12 km at weight 60 gives about
                 // 233.54 kcal.
-                float less_Cal = less_distance * user.getWeight() * 0.636f;
-                tvTodayStepCalories.setText(String.valueOf(new BigDecimal(less_Cal).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).concat("kcal"));
+                float calories = distance * user.getWeight() * 0.636f;
+                tvTodayStepCalories.setText(String.valueOf(new BigDecimal(calories).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).concat("kcal"));
             }
         }
     }

@@ -217,10 +217,10 @@ public class UserAcitivity extends BaseActivity implements View.OnClickListener 
     private void updateGenderRule() {
         // Period rows are shown only when the preference is on and no gender is set or gender is 0
         Integer tag = (Integer) tvGender.getTag();
-        boolean m = PreferencesHelper.getInstance().getIsPhysiologicalPeriod() && (null == tag || tag == 0);
-        ((View) tvMenstrualDays.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
-        ((View) tvMenstrualCycle.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
-        ((View) tvLastCome.getParent()).setVisibility(m ? View.VISIBLE : View.GONE);
+        boolean showPeriodRows = PreferencesHelper.getInstance().getIsPhysiologicalPeriod() && (null == tag || tag == 0);
+        ((View) tvMenstrualDays.getParent()).setVisibility(showPeriodRows ? View.VISIBLE : View.GONE);
+        ((View) tvMenstrualCycle.getParent()).setVisibility(showPeriodRows ? View.VISIBLE : View.GONE);
+        ((View) tvLastCome.getParent()).setVisibility(showPeriodRows ? View.VISIBLE : View.GONE);
     }
 
     @Override

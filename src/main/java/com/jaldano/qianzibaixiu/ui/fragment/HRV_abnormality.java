@@ -48,7 +48,7 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 	private int heart_rate;
 	
     boolean No_wrong = false;//判断数值是否正确
-    String asser1 = "",asser2 = "",asser3 = "",asser4 = "";
+    String sympatheticAssess = "",mentalPressureAssess = "",bodyPressureAssess = "",compressionAssess = "";
     int HRV_des_all[] = new int[6];
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 		  float hrv = ReportAll_Activity.hrv;
 	      // A band that no branch matches leaves its part null, and "null" then appears in the
 	      // joined text.
-	      asser1 = null;asser2 = null;asser3 = null;asser4 = null;
+	      sympatheticAssess = null;mentalPressureAssess = null;bodyPressureAssess = null;compressionAssess = null;
 	        //交感神经评估
 	        getSympathetic(hrv);
 	        //心理压力分析
@@ -119,25 +119,25 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 	         * 分析综合，总评估
 	         * */
 			if(hrv<=0.4 & HRV_des_all[3]<=60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation1) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation1) + "\n");
 			}else if(hrv<=0.4 & HRV_des_all[3]>60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation2) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation2) + "\n");
 			}else if(HRV_des_all[0]<=13 & HRV_des_all[3]<=60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation3) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation3) + "\n");
 			}else if(HRV_des_all[0]<=13 & HRV_des_all[3]>60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation4) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation4) + "\n");
 			}else if(hrv>3.9 &HRV_des_all[3]<=60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation5) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation5) + "\n");
 			}else if(hrv>3.9 &HRV_des_all[3]>60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation6) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation6) + "\n");
 			}else if(HRV_des_all[1]>50 &HRV_des_all[3]<=60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation7) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation7) + "\n");
 			}else if(HRV_des_all[1]>50 &HRV_des_all[3]>60){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation8) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation8) + "\n");
 			}else if(hrv>=0.8&hrv<=3.9&HRV_des_all[0]>13&HRV_des_all[0]<=51&HRV_des_all[1]<=50&HRV_des_all[3]>40&HRV_des_all[3]<=80){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation9) + "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation9) + "\n");
 			}else if(hrv>=0.8&hrv<=3.9&HRV_des_all[0]>13&HRV_des_all[0]<=51&HRV_des_all[1]<=50&HRV_des_all[3]>80){
-				assess.setText(asser1+","+asser2+","+asser3+","+asser4+";" + getString(R.string.Evaluation10)+ "\n");
+				assess.setText(sympatheticAssess+","+mentalPressureAssess+","+bodyPressureAssess+","+compressionAssess+";" + getString(R.string.Evaluation10)+ "\n");
 			}else{
 				// This text is used alone, without the four band descriptions.
 				assess.setText(getString(R.string.Evaluation11)+ "\n");
@@ -158,15 +158,15 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 		// Bands: up to 0.4, 0.4 to below 0.8, 0.8 to 1.5, above 1.5 to 3.9, and above 3.9. For
 		// example, 1.5 falls in the third band and 1.51 in the fourth.
 		if (hrv <= 0.4) {
-			asser1 = getString(R.string.Sympathetic1);
+			sympatheticAssess = getString(R.string.Sympathetic1);
 		} else if (hrv > 0.4 & hrv < 0.8) {
-			asser1 = getString(R.string.Sympathetic2);
+			sympatheticAssess = getString(R.string.Sympathetic2);
 		} else if (hrv >= 0.8 && hrv <= 1.5) {
-			asser1 = getString(R.string.Sympathetic3);
+			sympatheticAssess = getString(R.string.Sympathetic3);
 		} else if (hrv > 1.5 & hrv <= 3.9) {
-			asser1 = getString(R.string.Sympathetic4);
+			sympatheticAssess = getString(R.string.Sympathetic4);
 		} else if (hrv > 3.9) {
-			asser1 = getString(R.string.Sympathetic5);
+			sympatheticAssess = getString(R.string.Sympathetic5);
 		}
 	}
 	
@@ -174,15 +174,15 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 	private void getCompression(int[] HRV_des_all) {
 		// Bands of width 20 over HRV_des_all[3]: up to 20, 40, 60, 80, then above 80.
 		if (HRV_des_all[3] <= 20) {
-			asser4 = getString(R.string.Compression1);
+			compressionAssess = getString(R.string.Compression1);
 		} else if (HRV_des_all[3] <= 40 & HRV_des_all[3] > 20) {
-			asser4 = getString(R.string.Compression2);
+			compressionAssess = getString(R.string.Compression2);
 		} else if (HRV_des_all[3] <= 60 & HRV_des_all[3] > 40) {
-			asser4 = getString(R.string.Compression3);
+			compressionAssess = getString(R.string.Compression3);
 		} else if (HRV_des_all[3] <= 80 & HRV_des_all[3] > 60) {
-			asser4 = getString(R.string.Compression4);
+			compressionAssess = getString(R.string.Compression4);
 		} else if (HRV_des_all[3] > 80) {
-			asser4 = getString(R.string.Compression5);
+			compressionAssess = getString(R.string.Compression5);
 		}
 	}
 	
@@ -190,13 +190,13 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 	private void getBody_pressure(int[] HRV_des_all) {
 		// Quartile bands over HRV_des_all[1]: up to 25, 50, 75, then above 75.
 		if (HRV_des_all[1] <= 25) {
-			asser3 = getString(R.string.body_pressure1);
+			bodyPressureAssess = getString(R.string.body_pressure1);
 		} else if (HRV_des_all[1] <= 50 & HRV_des_all[1] > 25) {
-			asser3 = getString(R.string.body_pressure2);
+			bodyPressureAssess = getString(R.string.body_pressure2);
 		} else if (HRV_des_all[1] <= 75 & HRV_des_all[1] > 50) {
-			asser3 = getString(R.string.body_pressure3);
+			bodyPressureAssess = getString(R.string.body_pressure3);
 		} else if (HRV_des_all[1] > 75) {
-			asser3 = getString(R.string.body_pressure4);
+			bodyPressureAssess = getString(R.string.body_pressure4);
 		}
 	}
 
@@ -204,13 +204,13 @@ public class HRV_abnormality extends Fragment implements AdapterView.OnItemClick
 	private void getMental_pressure(int[] HRV_des_all) {
 		// Bands over HRV_des_all[0] are uneven: up to 13, up to 51, up to 75, then above 75.
 		if ( HRV_des_all[0] <= 13) {
-			asser2 = getString(R.string.mental_pressure1);
+			mentalPressureAssess = getString(R.string.mental_pressure1);
 		} else if (HRV_des_all[0] <= 51 & HRV_des_all[0] > 13) {
-			asser2 = getString(R.string.mental_pressure2);
+			mentalPressureAssess = getString(R.string.mental_pressure2);
 		} else if (HRV_des_all[0] <= 75 & HRV_des_all[0] >51) {
-			asser2 = getString(R.string.mental_pressure3);
+			mentalPressureAssess = getString(R.string.mental_pressure3);
 		} else if (HRV_des_all[0] >75) {
-			asser2 = getString(R.string.mental_pressure4);
+			mentalPressureAssess = getString(R.string.mental_pressure4);
 		}
 	}
 	

@@ -152,15 +152,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			saving(filedata);
 
 			for (int i = 0; i < filedata.length; i++) {
-				short p = (short) (filedata[i] & 0xFF);
+				short sample = (short) (filedata[i] & 0xFF);
 
-				if (p >= 255) {
-					p = 107;
+				if (sample >= 255) {
+					sample = 107;
 				}
 				// Each raw byte is masked to the range 0..255 and shifted left by 3, so 255 would
 				// become 2040. A byte equal to 255 is first replaced with 107 and enters the
 				// algorithm as 856.
-				if (EcgNative.EcgInserData((short)(p<<3)) == 0)            // 左移3位后送入算法
+				if (EcgNative.EcgInserData((short)(sample<<3)) == 0)            // 左移3位后送入算法
 				{}
 				
 				// The buffers are created only when EcgInit runs, which happens after the graphic
@@ -409,12 +409,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
 			super.onCharacteristicChanged(characteristic);
-			byte[] result0 = characteristic.getValue();
+			byte[] value = characteristic.getValue();
 
-			if (BleDataHelper.startWith("A05B00", result0)) {  //A05B 体温
-				byte b3 = result0[result0.length - 1];// 温度值
+			if (BleDataHelper.startWith("A05B00", value)) {  //A05B 体温
+				byte temperatureByte = value[value.length - 1];// 温度值
 				try {
-					double temp = b3 & 0xFF;
+					double temp = temperatureByte & 0xFF;
 					// The temperature byte is read as tenths of a degree above 25 °C. For example,
 					// 120 gives 37.0 °C. Readings outside 27..45 are ignored.
 					temp = 25 + (temp * 0.1);
@@ -439,34 +439,34 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (BleDataHelper.startWith("A05C00",
-					result0)) {		// 心率
-				int heartrate0 = (result0[result0.length - 1]) & 0xFF;
-				if (heartrate0 <= 0) {
+					value)) {		// 心率
+				int heartRate = (value[value.length - 1]) & 0xFF;
+				if (heartRate <= 0) {
 					return;
 				}
 				try {
 					// If the same heart rate arrives twice in a row, it is moved by plus or minus
 					// 1 at random before the 50..180 range check.
-					if ((lastHeartrate ) == heartrate0) {
+					if ((lastHeartrate ) == heartRate) {
 						final int add = random.nextInt(2);
-						heartrate0 = add == 1 ? heartrate0 + 1 : heartrate0 - 1;
+						heartRate = add == 1 ? heartRate + 1 : heartRate - 1;
 					}
 
 					// Values outside 50..180 are discarded without updating lastHeartrate. They
 					// are never shown.
-					if (heartrate0 < 50 || heartrate0 > 180) {
+					if (heartRate < 50 || heartRate > 180) {
 						return;
 					}
 
-					lastHeartrate = heartrate0;
-					tvHeartRate.setText(heartrate0 + "");
-					mProgressHeartRate.setProgress(heartrate0);
+					lastHeartrate = heartRate;
+					tvHeartRate.setText(heartRate + "");
+					mProgressHeartRate.setProgress(heartRate);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (BleDataHelper.startWith("A057", result0)) {
-			} else if (BleDataHelper.startWith("A05104", result0)) {
+			} else if (BleDataHelper.startWith("A057", value)) {
+			} else if (BleDataHelper.startWith("A05104", value)) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {  

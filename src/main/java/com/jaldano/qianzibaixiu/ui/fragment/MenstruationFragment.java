@@ -113,9 +113,9 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 
 	private void inityueJin() {
 		Calendar c1 = Calendar.getInstance();
-		long notowlong_ = System.currentTimeMillis();
-		c1.setTimeInMillis(notowlong_);
-		String nowday_ = simpleDateFormat.format(new Date(notowlong_));
+		long nowMillis = System.currentTimeMillis();
+		c1.setTimeInMillis(nowMillis);
+		String today = simpleDateFormat.format(new Date(nowMillis));
 		List<Menstruation> list = MenstruationDataBaseHelper.querytoMonth(System.currentTimeMillis());
 		Menstruation menstruation = null;
 		// With two records this month, picks the one whose window holds today; matching on the
@@ -124,24 +124,24 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 		if (list.size() == 2) {
 			Menstruation menstruation1 = list.get(0);
 			Menstruation menstruation2 = list.get(1);
-			long l1 = Long.parseLong(menstruation1.getMenstruationDateLong());
-			long l2 = Long.parseLong(menstruation2.getMenstruationDateLong());
-			if ((notowlong_ < l1 + 1000 * 60 * 60 * 24)
-					|| nowday_.equalsIgnoreCase(menstruation1.getMenstruationDate())) {
+			long firstStart = Long.parseLong(menstruation1.getMenstruationDateLong());
+			long secondStart = Long.parseLong(menstruation2.getMenstruationDateLong());
+			if ((nowMillis < firstStart + 1000 * 60 * 60 * 24)
+					|| today.equalsIgnoreCase(menstruation1.getMenstruationDate())) {
 				menstruation = menstruation1;
 				DebugLog.e("第一次");
 			} else {
 				// The day length times getMenstrualDays() is computed in int arithmetic, so a day
 				// count above 24 overflows before it is added to the long.
-				if ((notowlong_ > l1 + 1000 * 60 * 60 * 24 * menstruation1.getMenstrualDays() && notowlong_ < l2 + 1000
+				if ((nowMillis > firstStart + 1000 * 60 * 60 * 24 * menstruation1.getMenstrualDays() && nowMillis < secondStart + 1000
 						* 60 * 60 * 24)
-						|| (nowday_.equalsIgnoreCase(menstruation2.getMenstruationDate()))) {
+						|| (today.equalsIgnoreCase(menstruation2.getMenstruationDate()))) {
 					menstruation = menstruation2;
 					DebugLog.e("还没到最后一次");
-				} else if (notowlong_ > l2) {
+				} else if (nowMillis > secondStart) {
 					menstruation = menstruation2;
 					DebugLog.e("已经过第2次");
-				} else if ((notowlong_ < l1 + 1000 * 60 * 60 * 24 * menstruation1.getMenstrualDays())) {
+				} else if ((nowMillis < firstStart + 1000 * 60 * 60 * 24 * menstruation1.getMenstrualDays())) {
 					DebugLog.e("正在第1次");
 					menstruation = menstruation1;
 				} else {
@@ -150,7 +150,7 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 			DebugLog.e("这个月有两次:" + "1=" + menstruation1.getMenstruationDate() 
-							+ ",2="+ menstruation2.getMenstruationDate() + ",today=" + nowday_);
+							+ ",2="+ menstruation2.getMenstruationDate() + ",today=" + today);
 		} else if (list.size() > 0) {
 			menstruation = list.get(0);
 			DebugLog.e("这月只有一次");
@@ -166,15 +166,15 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 			menstruationView.setValueMenstrual(menstrualDays - 1, menstrualCycle);
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(Long.parseLong(menstruation.getMenstruationDateLong()));
-			long time1 = c.getTimeInMillis();// 本次月经开始时间
-			// The end is start plus menstrualDays, so with a 5-day period from the 1st, time2 is
+			long startTime = c.getTimeInMillis();// 本次月经开始时间
+			// The end is start plus menstrualDays, so with a 5-day period from the 1st, endTime is
 			// the 6th at the same clock time.
 			c.add(Calendar.DATE, menstrualDays);
-			long time2 = c.getTimeInMillis();// 本次月经结束时间
+			long endTime = c.getTimeInMillis();// 本次月经结束时间
 			long nowlong = c1.getTimeInMillis();
-			if(nowlong>=time1&&nowlong<=time2) {
+			if(nowlong>=startTime&&nowlong<=endTime) {
 				// Day number is one-based: on the start day the offset is 0 and "day 1" is shown.
-				int overDay = getOffsetDay(time1, nowlong)+1;
+				int overDay = getOffsetDay(startTime, nowlong)+1;
 				tvShowOverDay.setText(R.string.di);
 				tvOverDay.setText(String.valueOf(overDay));
 				menstruationView.setValueProgress(menstrualCycle, overDay - 1);
@@ -184,25 +184,25 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				String nextstr = simpleDateFormat.format(new Date(c1.getTimeInMillis()));
 				tvNextDay.setText(nextstr);
 				
-			}else if (nowlong > time2) {// 已经出经期
-				DebugLog.e("今天是:" + nowday_);
+			}else if (nowlong > endTime) {// 已经出经期
+				DebugLog.e("今天是:" + today);
 				Calendar c2 = Calendar.getInstance();
-				c2.setTimeInMillis(time1);
+				c2.setTimeInMillis(startTime);
 				c2.add(Calendar.DATE, menstrualCycle);
 				String nextstr = getDate(c2.getTimeInMillis());
 				System.out.println("下次是:" + nextstr);
 				// Both dates are compared as day strings, so the time of day does not change the
 				// count of days until the next start.
-				int offsetDay = getOffsetDay(nowday_, nextstr);
+				int offsetDay = getOffsetDay(today, nextstr);
 				tvShowOverDay.setText(R.string.hc);
 				tvOverDay.setText(String.valueOf(offsetDay));
 				menstruationView.setValueProgress(menstrualCycle, menstrualCycle - offsetDay);
 				tvNextDay.setText(nextstr);
 
-			} else if (nowlong < time1) {// 未出
+			} else if (nowlong < startTime) {// 未出
 				// Counted between the day strings, like the branch above, so the start's clock time
 				// does not move the next start off its stored date.
-				int overDay = getOffsetDay(nowday_, getDate(time1));
+				int overDay = getOffsetDay(today, getDate(startTime));
 				// The label switches to a "day" count in the last (cycle minus days) stretch
 				// before the start; with a 28-day cycle and 5-day period that is when more than 23
 				// days remain.
@@ -239,11 +239,11 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			// Read as UTC days, so a daylight-saving change between the dates does not lose an hour.
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
-			long l1 = df.parse(now).getTime();
-			long l2 = df.parse(before).getTime();
+			long nowTime = df.parse(now).getTime();
+			long beforeTime = df.parse(before).getTime();
 			// The result is an absolute value, so the order of the arguments does not matter; an
 			// unparseable date gives 0.
-			offsetDay = Math.abs(getOffsetDay(l2, l1));
+			offsetDay = Math.abs(getOffsetDay(beforeTime, nowTime));
 		} catch (ParseException e) {
 		}
 		return offsetDay;

@@ -231,11 +231,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                         while((len = is.read(buffer)) != -1) {
                             os.write(buffer,0,len);
                             hasRead += len;
-                            final int finalIndex = (hasRead * 100) /size;
+                            final int percent = (hasRead * 100) /size;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    downloadDialog.setProgress(finalIndex);
+                                    downloadDialog.setProgress(percent);
                                 }
                             });
                         }

@@ -266,10 +266,10 @@ public class DetailBarGraph extends View {
 	private void drawBottomLabel(Canvas canvas) {
 		// Divides by 5.55 rather than 5.5, so the labels sit a little above the strip drawn by
 		// drawBottomBar.
-		float El = getHeight() / 5.55f;
-		float bottom = El * 5;
+		float bandHeight = getHeight() / 5.55f;
+		float bottom = bandHeight * 5;
 		float rowHeight = getPaintRowHeight(labelPaint);
-		float offsetHeight = (El * bottomBarOffset - rowHeight) / 3;
+		float offsetHeight = (bandHeight * bottomBarOffset - rowHeight) / 3;
 		float y = bottom + offsetHeight + rowHeight;
 		int width;
 		width = getStringWidth(labelPaint, "00:00");
@@ -293,9 +293,9 @@ public class DetailBarGraph extends View {
 	 * 画最底部的长条
 	 */
 	private void drawBottomBar(Canvas canvas) {
-		float EL = (float) (getHeight() / 5.5);
-		float top = EL * 5;
-		float bottom = top + EL * bottomBarOffset;
+		float bandHeight = (float) (getHeight() / 5.5);
+		float top = bandHeight * 5;
+		float bottom = top + bandHeight * bottomBarOffset;
 
 		// Both gradient colours are the same, so the strip is one flat colour.
 		LinearGradient mLinearGradient = new LinearGradient(0, top, 0, bottom, 0xFFE73F7A,0xFFE73F7A,Shader.TileMode.CLAMP);

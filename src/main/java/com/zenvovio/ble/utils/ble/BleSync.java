@@ -14,7 +14,7 @@ public class BleSync {
 
 	private List<Integer> tempDataList = new ArrayList<Integer>();
 	private int type;
-	private byte[] BYTE_DATA = new byte[24 * 60];
+	private byte[] dayData = new byte[24 * 60];
 	private OnBleSyncListener onBleSyncListener;
 	//定义从内衣返回的数据的第一个时间
 	private Calendar mFirstSaveTime;
@@ -52,7 +52,7 @@ public class BleSync {
 		//设置开始保存的时间
 		this.mFirstSaveTime = time;
 		
-		BYTE_DATA = onBleSyncListener.onQueryToday(type, time.getTimeInMillis());
+		dayData = onBleSyncListener.onQueryToday(type, time.getTimeInMillis());
 	}
 	
 	public Calendar getFirstSaveTime(){
@@ -77,25 +77,25 @@ public class BleSync {
 			return;
 		}
 		
-		long temp = mFirstSaveTime.getTimeInMillis();
+		long dayTimeInMillis = mFirstSaveTime.getTimeInMillis();
 		
 		int index = 0;
 		int tmpDataSize = tempDataList.size();
 		
 		StringBuffer sb = new StringBuffer();
 		//每个数据点之间间隔的分钟数
-		int beginPart = 1;
+		int intervalMinutes = 1;
 		switch (type) {
 		case BleSync.TYPE_STEP:
-			beginPart = 1;
+			intervalMinutes = 1;
 			break;
 			
 		case BleSync.TYPE_HEART_RATE:
-			beginPart = 5;
+			intervalMinutes = 5;
 			break;
 			
 		case BleSync.TYPE_TEMPERATURE:
-			beginPart = 5;
+			intervalMinutes = 5;
 			break;
 
 		default:
@@ -106,21 +106,21 @@ public class BleSync {
         	index = (mFirstSaveTime.get(Calendar.HOUR_OF_DAY) * 3600 + mFirstSaveTime.get(Calendar.MINUTE) * 60 + mFirstSaveTime.get(Calendar.SECOND)) / 60;
         	// Past midnight: this day is saved and the rest goes into the next day's array.
         	if (index < lastIndex) {
-        		this.onBleSyncListener.onSaveToday(type, temp, this.BYTE_DATA);
-        		temp = mFirstSaveTime.getTimeInMillis();
-        		BYTE_DATA = onBleSyncListener.onQueryToday(type, temp);
+        		this.onBleSyncListener.onSaveToday(type, dayTimeInMillis, this.dayData);
+        		dayTimeInMillis = mFirstSaveTime.getTimeInMillis();
+        		dayData = onBleSyncListener.onQueryToday(type, dayTimeInMillis);
         	}
         	
         	byte value = (byte) tempDataList.get(i).intValue();
         	// Steps of a minute add up; a heart rate or temperature reading replaces the stored one.
-        	BYTE_DATA[index] = type == TYPE_STEP ? (byte) ((BYTE_DATA[index] &0xff) +  (value & 0xFF)) : value;
+        	dayData[index] = type == TYPE_STEP ? (byte) ((dayData[index] &0xff) +  (value & 0xFF)) : value;
         	
         	sb.append(value & 0xFF);
         	sb.append("->");
         	sb.append(new SimpleDateFormat("HH:mm").format(new Date(index*60*1000 - 8 * 3600 * 1000)));
         	sb.append("\n");
 			
-			mFirstSaveTime.add(Calendar.MINUTE, beginPart);
+			mFirstSaveTime.add(Calendar.MINUTE, intervalMinutes);
 		}
         
         DebugLog.e("新数据数量:" + tmpDataSize +", 分别是:\n" + sb.toString());
@@ -129,26 +129,26 @@ public class BleSync {
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(mFirstSaveTime.getTimeInMillis())));
         
 		if (index > 0) {
-			for (int i = index + 1; i < BYTE_DATA.length; i++) {
-				BYTE_DATA[i] = 0x00;
+			for (int i = index + 1; i < dayData.length; i++) {
+				dayData[i] = 0x00;
 			}
 		}
 		
-		this.onBleSyncListener.onSaveToday(type, temp, this.BYTE_DATA);
+		this.onBleSyncListener.onSaveToday(type, dayTimeInMillis, this.dayData);
 	}
 
 	//清理资源
 	public void clearData(){
 		tempDataList.clear();
-		BYTE_DATA = null;
+		dayData = null;
 		mFirstSaveTime = null;
 		setOnBleSyncListener(null);
 		System.gc();
 	}
 
 	public interface OnBleSyncListener{
-		byte[] onQueryToday(int type,long mzTimeInMilli);
-		void onSaveToday(int type,long mzTimeInMilli,byte[] data);
+		byte[] onQueryToday(int type,long timeInMillis);
+		void onSaveToday(int type,long timeInMillis,byte[] data);
 		void onSyncErrorNoDeviceTime(int type);
 	}
 }

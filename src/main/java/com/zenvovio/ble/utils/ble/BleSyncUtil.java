@@ -67,8 +67,8 @@ public class BleSyncUtil {
 		}
 	}
 
-	private static String getDateString(long mzTimeInMilli){
-		return fm.format(new Date(mzTimeInMilli));
+	private static String getDateString(long timeInMillis){
+		return fm.format(new Date(timeInMillis));
 	}
 
 	//解析心率数据
