@@ -55,7 +55,7 @@ public class EcgActivityWatch extends FragmentActivity {
     private EcgGraphicView ecgGraphic;//用来显示曲线心率
 
     private static final int TransferSize = 0x14;
-    public byte[] dataBuffer = new byte[20];
+    public byte[] dataBuffer = new byte[TransferSize];
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private static final float adcMax = 1792;										// adc最大值
 	public  short winOffset = 0;
 	public  int storedOffset = 0, getOffset = 0, dispOffset = 0;   // 显示数据滚动数据下标；
-	public  byte[] dataBuffer = new byte[20];
+	public  byte[] dataBuffer = new byte[TransferSize];
 	public short mHeartRate;																// 当前心率
 	public  short[] hearrate;																// 算法计算出来的心率保存
 	private static final int TransferSize = 20;	    									// 手机通信传递数据大小
