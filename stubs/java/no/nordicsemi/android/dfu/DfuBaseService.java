@@ -1,6 +1,7 @@
 /*
- * Stands in for DfuBaseService of Nordic's Android DFU library (not served from Maven Central): a
- * plain update of the device, not Nordic's protocol. Started with the extras DfuActivity puts, it
+ * Stands in for DfuBaseService of Nordic's Android DFU library (Maven Central has only its AndroidX
+ * builds, whose androidx dependencies it does not serve): a plain update of the device, not
+ * Nordic's protocol. Started with the extras DfuActivity puts, it
  * reads the file, connects to the device, writes the file in 20-byte pieces to the OTA
  * characteristic of the band's service, then the file's CRC (CRCUtil, two bytes, low byte first),
  * and disconnects. It reports through LocalBroadcastManager the states -1 (connecting), -2

@@ -1,6 +1,7 @@
 /*
- * Stands in for GattError of Nordic's Android DFU library (not served from Maven Central): names
- * the error codes that the DfuBaseService stand-in broadcasts.
+ * Stands in for GattError of Nordic's Android DFU library (Maven Central has only its AndroidX
+ * builds, whose androidx dependencies it does not serve): names the error codes that the
+ * DfuBaseService stand-in broadcasts.
  */
 package no.nordicsemi.android.error;
 
