@@ -171,10 +171,9 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 			// the 6th at the same clock time.
 			c.add(Calendar.DATE, menstrualDays);
 			long endTime = c.getTimeInMillis();// 本次月经结束时间
-			long nowlong = c1.getTimeInMillis();
-			if(nowlong>=startTime&&nowlong<=endTime) {
+			if(nowMillis>=startTime&&nowMillis<=endTime) {
 				// Day number is one-based: on the start day the offset is 0 and "day 1" is shown.
-				int overDay = getOffsetDay(startTime, nowlong)+1;
+				int overDay = getOffsetDay(startTime, nowMillis)+1;
 				tvShowOverDay.setText(R.string.di);
 				tvOverDay.setText(String.valueOf(overDay));
 				menstruationView.setValueProgress(menstrualCycle, overDay - 1);
@@ -184,7 +183,7 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				String nextstr = simpleDateFormat.format(new Date(c1.getTimeInMillis()));
 				tvNextDay.setText(nextstr);
 				
-			}else if (nowlong > endTime) {// 已经出经期
+			}else if (nowMillis > endTime) {// 已经出经期
 				DebugLog.e("今天是:" + today);
 				Calendar c2 = Calendar.getInstance();
 				c2.setTimeInMillis(startTime);
@@ -199,7 +198,7 @@ public class MenstruationFragment extends BaseFragment implements View.OnClickLi
 				menstruationView.setValueProgress(menstrualCycle, menstrualCycle - offsetDay);
 				tvNextDay.setText(nextstr);
 
-			} else if (nowlong < startTime) {// 未出
+			} else if (nowMillis < startTime) {// 未出
 				// Counted between the day strings, like the branch above, so the start's clock time
 				// does not move the next start off its stored date.
 				int overDay = getOffsetDay(today, getDate(startTime));
